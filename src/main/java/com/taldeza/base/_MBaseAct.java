@@ -168,7 +168,7 @@ public abstract class _MBaseAct extends GDTabActivity {
 
 		localVersion = NUtil.getVersinoCode(context);
 
-		String url = "http://update.example/update.php?";
+		String url = System.getProperty("passinger.update", "http://update.example/update.php?");
 		
 		
 		NRequest.get2(url + NAction.getUserUrl(getApplicationContext()),

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Renren Connect SDK's feed publish answer: the new post's id.
+ */
+package com.meltavex.api.connect.android.feed;
+
+public class FeedPublishResponseBean {
+
+	private final int postId;
+
+	public FeedPublishResponseBean(int postId) {
+		this.postId = postId;
+	}
+
+	public int getPostId() {
+		return postId;
+	}
+
+	@Override
+	public String toString() {
+		return "FeedPublishResponseBean(postId=" + postId + ")";
+	}
+}

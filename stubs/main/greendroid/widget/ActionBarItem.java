@@ -1,0 +1,48 @@
+/*
+ * Stand-in for GreenDroid's ActionBarItem: a small working replacement with only the members this
+ * app calls.
+ */
+package greendroid.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public abstract class ActionBarItem {
+
+	/** Predefined items for ActionBar.addItem(Type, int). */
+	public enum Type {
+		Refresh, Search, Info, Share
+	}
+
+	Context mContext;
+	ActionBar mActionBar;
+	int mItemId;
+	protected Drawable mDrawable;
+	private View mItemView;
+
+	public int getItemId() {
+		return mItemId;
+	}
+
+	public View getItemView() {
+		if (mItemView == null) {
+			mItemView = createItemView(mContext);
+		}
+		return mItemView;
+	}
+
+	public ActionBarItem setDrawable(Drawable drawable) {
+		mDrawable = drawable;
+		if (mItemView != null) {
+			onDrawableChanged();
+		}
+		return this;
+	}
+
+	/** Builds the view shown in the bar. */
+	protected abstract View createItemView(Context context);
+
+	/** Called when the drawable changes after the view exists. */
+	protected abstract void onDrawableChanged();
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Sina Weibo SDK's (weibo4j) OAuth access token: the token and secret that
+ * Weibo.setToken takes (through com.taldeza.util.OAuthConstant).
+ */
+package zendetec.http;
+
+public class AccessToken {
+
+	private final String token;
+	private final String tokenSecret;
+
+	public AccessToken(String token, String tokenSecret) {
+		this.token = token;
+		this.tokenSecret = tokenSecret;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public String getTokenSecret() {
+		return tokenSecret;
+	}
+}
