@@ -122,6 +122,9 @@ public class Backend {
 
 	public synchronized void addFollow(int from, int to) { follows.add(from + ">" + to); }
 
+	/** A hi from one account to another, fed as m_hi_send feeds it. */
+	public synchronized void addHi(int from, int to) { addFeed(from, to, "打招呼给", "hi", "", System.currentTimeMillis()); }
+
 	/** An encounter of the two accounts' phones at time ("yyyy-MM-dd HH:mm:ss", null = now), recorded and fed for both. */
 	public synchronized void addEncounter(int uid, int otherUid, String time) {
 		Account a = accounts.get(uid), b = accounts.get(otherUid);
@@ -163,6 +166,14 @@ public class Backend {
 	}
 
 	public synchronized List<String> feedback() { return new ArrayList<String>(feedback); }
+
+	/** The texts of uid's own feeds with the given icon (e.g. "encounter"), oldest first. */
+	public synchronized List<String> feeds(int uid, String icon) {
+		List<String> r = new ArrayList<String>();
+		for (Feed f : feeds)
+			if (f.uid == uid && f.icon.equals(icon)) r.add(f.content);
+		return r;
+	}
 
 	/** Seeker requests as "uid|btaddress|content". */
 	public synchronized List<String> seekers() { return new ArrayList<String>(seekers); }
@@ -364,8 +375,11 @@ public class Backend {
 			JSONArray list = new JSONArray();
 			String name = "";
 			int peer = 0;
-			for (int i = encs.size() - 1; i >= 0; i--) {
-				Enc e = encs.get(i);
+			List<Enc> newest = new ArrayList<Enc>(encs); // newest first: the app numbers them down from the count
+			Collections.sort(newest, new Comparator<Enc>() {
+				public int compare(Enc a, Enc b) { return Long.compare(b.enc, a.enc); }
+			});
+			for (Enc e : newest) {
 				if (e.owner == f.uid && e.peerAddr.equals(f.peerAddr)) {
 					list.put(new JSONObject().put("enc_time", fmt(e.enc, null)).put("bye_time", fmt(e.bye, null)));
 					if (name.equals("")) name = e.peerName;

@@ -170,7 +170,7 @@ public class Cache {
 			mCursor.close();
 			db.close();
 			// JSONObject.put with a null value leaves the key out. NULL columns therefore drop out
-			// of the result, except the four below, which are mapped to "".
+			// of the result, except the seven below, which are mapped to "" (the profile reads them all).
 			user = new JSONObject();
 			try {
 				user.put("uid", i_uid);
@@ -178,9 +178,9 @@ public class Cache {
 				user.put("c_sex", u_sex);
 				user.put("c_name", u_name);
 				user.put("c_desciption", u_desc == null?"":u_desc);
-				user.put("c_photo", u_photo);
-				user.put("c_photo1", u_photo1);
-				user.put("c_photo2", u_photo2);
+				user.put("c_photo", u_photo == null?"":u_photo);
+				user.put("c_photo1", u_photo1 == null?"":u_photo1);
+				user.put("c_photo2", u_photo2 == null?"":u_photo2);
 				user.put("c_url", u_url);
 				user.put("c_birthday", u_birthday == null?"":u_birthday);
 				user.put("c_city", u_city);

@@ -55,21 +55,21 @@ public class ChkUpdateSrv extends Service {
 				updateNotification.setLatestEventInfo(ChkUpdateSrv.this, getString(R.string.app_name), getString(R.string.up_soft_done),
 						updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				updateNotification.setLatestEventInfo(ChkUpdateSrv.this, getString(R.string.app_name), getString(R.string.up_soft_failed),
 						updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 			default:
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			}
 		}
 	};
 
 	/**
-	 * 该段程序在DOWNLOAD_COMPLETE时创建安装文件的intent，并执行 stopService(updateIntent)
+	 * 该段程序在DOWNLOAD_COMPLETE时创建安装文件的intent，并执行 stopSelf()
 	 * 
 	 * 下载完成 更新完成 通知被点，点击后进入Android安装界面
 	 */

@@ -57,6 +57,8 @@ public class MBlogAct extends _CBaseAct {
 
 			@Override
 			public void onSuccess(JSONObject result) {
+				// already shown at the top: counted as seen, so the next latest load does not add it again
+				maxBlogId = Math.max(maxBlogId, result.optInt("id"));
 			}
 
 			@Override
@@ -125,7 +127,7 @@ public class MBlogAct extends _CBaseAct {
 		}
 		IntentFilter mIntentFilter = new IntentFilter(".MBlogAct");
 		registerReceiver(mReceiver, mIntentFilter);
-		((Context) getApplicationContext()).bindService(new Intent(".MBlogSrv"), serviceConnection, Context.BIND_AUTO_CREATE);
+		((Context) getApplicationContext()).bindService(new Intent(".MBlogSrv").setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 		Log.i(TAG, "bindService");
 	}
 

@@ -157,6 +157,7 @@ public class MCPassingersAct extends _PBaseAct {
 			"&opt_univercity=" + URLEncoder.encode(NStorage.getSP(this, "search_opt.univercity")) +
 			"&opt_age=" + NStorage.getSP(this, "search_opt.age") +
 			"&opt_cfriends=" + URLEncoder.encode(NStorage.getSP(this, "search_opt.cfriends")) +			
+			"&opt_city=" + URLEncoder.encode(NStorage.getSP(this, "search_opt.city")) +
 			"&limit=" + start_limit +
 			"&datatype=json" +
 			NAction.getUserUrl(getApplicationContext());

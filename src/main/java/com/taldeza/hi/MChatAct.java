@@ -179,7 +179,7 @@ public class MChatAct extends _CBaseAct {
 		registerReceiver(mReceiver, filter);
 		
 		// bind the chat service
-		this.getApplicationContext().bindService(new Intent("com.taldeza.hi.MChatSrv"), //$NON-NLS-1$
+		this.getApplicationContext().bindService(new Intent("com.taldeza.hi.MChatSrv").setPackage(getPackageName()), //$NON-NLS-1$
 				serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 

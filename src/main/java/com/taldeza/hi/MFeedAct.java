@@ -2,10 +2,13 @@ package com.taldeza.hi;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,6 +63,7 @@ public class MFeedAct extends _PBaseAct {
 		// it.
 		IntentFilter filter = new IntentFilter(".MFeedAct");
 		registerReceiver(mReceiver, filter);
+		getApplicationContext().bindService(new Intent(".MFeedSrv").setPackage(getPackageName()), srvConnection, Context.BIND_AUTO_CREATE);
 	}
 		
 	public void _main(){
@@ -256,6 +260,7 @@ public class MFeedAct extends _PBaseAct {
 		Log.d(TAG,"onDestroy");
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        getApplicationContext().unbindService(srvConnection);
     }
 
 	@Override
@@ -264,7 +269,8 @@ public class MFeedAct extends _PBaseAct {
 		// row, the progress row, so the adapter must already hold that row.
 		if(start==0&&cacheFeedsList.size()==0){
 			String myUid = NAction.getUID(getApplicationContext());
-			List<JSONObject> feeds = CacheDB.getFeeds(myUid, tag, limit, 0);
+			// The first load runs inside super.onCreate, before _main sets the tag field.
+			List<JSONObject> feeds = CacheDB.getFeeds(myUid, getIntent().getStringExtra("com.taldeza.hi.extra.CONTENT_URL1"), limit, 0);
 			for(int i=0;i<feeds.size();i++){
 				JSONObject feed = feeds.get(i);
 				FeedItem feedItem = getFeedItem(feed);
@@ -282,6 +288,18 @@ public class MFeedAct extends _PBaseAct {
 		return true;
 	}
 	
+	// MFeedSrv's ".MFeedAct" broadcasts redraw the header while this is bound.
+	private final ServiceConnection srvConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			passingerSrv = (IPassingerSrv) service;
+			passingerSrv.start();
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+			passingerSrv = null;
+		}
+	};
+
 	protected final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

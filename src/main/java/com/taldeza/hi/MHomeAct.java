@@ -4,16 +4,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,6 +111,7 @@ public class MHomeAct extends _MBaseAct {
 			}
 			
 			startPassingerSrv(getApplicationContext());
+			getApplicationContext().bindService(new Intent(".MHomeSrv").setPackage(getPackageName()), srvConnection, Context.BIND_AUTO_CREATE);
 			prepareQuickActionBar();
 			// Registered only when logged in, which is why onDestroy unregisters under the same
 			// check.
@@ -321,6 +325,7 @@ public class MHomeAct extends _MBaseAct {
         		// Any exception from unregistering is only logged, so teardown continues to
         		// ExitApp.
         		unregisterReceiver(mReceiver);
+        		getApplicationContext().unbindService(srvConnection);
         	}
         	catch(Exception ee) {
     			Log.d(TAG,"error when unregisterReceiver:"+ee.getMessage());
@@ -329,6 +334,18 @@ public class MHomeAct extends _MBaseAct {
         ExitApp.getInstance().exit();
     }
     
+    // MHomeSrv's ".MHomeAct" broadcasts resync the spinner while this is bound.
+    private final ServiceConnection srvConnection = new ServiceConnection() {
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            passingerSrv = (IPassingerSrv) service;
+            passingerSrv.start();
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            passingerSrv = null;
+        }
+    };
+
     protected final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
         	String action = intent.getAction();

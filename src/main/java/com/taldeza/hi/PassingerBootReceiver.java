@@ -15,6 +15,7 @@ public class PassingerBootReceiver extends BroadcastReceiver {
         // intent's action.
         Intent serviceIntent = new Intent();
         serviceIntent.setAction(".PassingerSrv");
+        serviceIntent.setPackage(context.getPackageName());
         context.startService(serviceIntent);
     }
 }

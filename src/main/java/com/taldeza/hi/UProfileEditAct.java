@@ -765,7 +765,7 @@ public class UProfileEditAct extends _UBaseAct {
 								String info = act_response.getString("info");
 								Toast.makeText(
 										getApplicationContext(),
-										getString(R.string.form_failed) + info != null ? info : "",
+										getString(R.string.form_failed) + (info != null ? info : ""),
 										0).show();
 							}
 						} catch (JSONException e) {
