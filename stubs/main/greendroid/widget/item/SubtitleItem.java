@@ -5,20 +5,10 @@
 package greendroid.widget.item;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.content.res.TypedArray;
-import android.util.AttributeSet;
 import android.view.ViewGroup;
-
-import com.taldeza.hi.R;
 
 import greendroid.widget.itemview.ItemView;
 import greendroid.widget.itemview.SubtitleItemView;
-
-import java.io.IOException;
-
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 public class SubtitleItem extends TextItem {
 	public String subtitle;
@@ -36,14 +26,5 @@ public class SubtitleItem extends TextItem {
 		SubtitleItemView view = new SubtitleItemView(context);
 		view.prepareItemViews();
 		return view;
-	}
-
-	@Override
-	public void inflate(Resources r, XmlPullParser parser, AttributeSet attrs)
-			throws XmlPullParserException, IOException {
-		super.inflate(r, parser, attrs);
-		TypedArray a = r.obtainAttributes(attrs, R.styleable.SubtitleItem);
-		subtitle = a.getString(R.styleable.SubtitleItem_subtitle);
-		a.recycle();
 	}
 }

@@ -7,10 +7,17 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.R;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.taldeza.util.NRequest;
 
 import greendroid.app.GDActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base form screen. The set...DialogParam methods keep the parameters of the next dialog, and
@@ -143,5 +150,37 @@ public abstract class _FBaseAct extends GDActivity {
 			}
 		});
 		return dialog;
+	}
+
+	/**
+	 * Posts a form action: "ok" shows okText and finishes the screen when asked, a failed answer
+	 * shows failedPrefix with the server's reason, an error exceptionPrefix with its message.
+	 */
+	protected void postAction(String query, RequestParams param, final int okText,
+			final int failedPrefix, final int exceptionPrefix, final boolean finishOnOk) {
+		NRequest.post(query, param, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(JSONObject result) {
+				try {
+					JSONObject act_response = result.getJSONObject("ACT_RESPONSE");
+					if (act_response.getString("stat").equalsIgnoreCase("ok")) {
+						Toast.makeText(getApplicationContext(), okText, Toast.LENGTH_LONG).show();
+						if (finishOnOk)
+							finish();
+					} else {
+						Toast.makeText(getApplicationContext(), getString(failedPrefix)
+								+ act_response.getString("info"), Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					onFailure(e);
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				Toast.makeText(getApplicationContext(), getString(exceptionPrefix)
+						+ error.getMessage(), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

@@ -5,13 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.taldeza.base._FBaseAct;
-import com.taldeza.util.NRequest;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Forgotten password: a username and its email go to m_forget_pwd, which sets a new password
@@ -37,28 +32,8 @@ public class UForgetPwdAct extends _FBaseAct {
 		param.put("username", username);
 		param.put("email", email);
 		param.put("model", "up_member");
-		NRequest.post("appid=user&modeid=m_forget_pwd", param, new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(JSONObject result) {
-				try {
-					JSONObject act_response = result.getJSONObject("ACT_RESPONSE");
-					if (act_response.getString("stat").equalsIgnoreCase("ok")) {
-						Toast.makeText(getApplicationContext(), R.string.form_lb_forgetpwd_ok, Toast.LENGTH_LONG).show();
-					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.form_lb_forgetpwd_failed)
-								+ act_response.getString("info"), Toast.LENGTH_LONG).show();
-					}
-				} catch (JSONException e) {
-					onFailure(e);
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable error) {
-				Toast.makeText(getApplicationContext(), getString(R.string.form_lb_forgetpwd_exception)
-						+ error.getMessage(), Toast.LENGTH_SHORT).show();
-			}
-		});
+		postAction("appid=user&modeid=m_forget_pwd", param, R.string.form_lb_forgetpwd_ok,
+				R.string.form_lb_forgetpwd_failed, R.string.form_lb_forgetpwd_exception, false);
 	}
 
 	public void onLogin(View v) {
