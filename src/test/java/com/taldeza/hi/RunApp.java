@@ -14,6 +14,7 @@ public class RunApp {
 	public static void main(String[] args) {
 		Backend backend = Backend.start(0);
 		System.setProperty("passinger.server", backend.url());
+		System.setProperty("passinger.update", backend.url() + "update.php?");
 		System.out.println("backend stand-in at " + backend.url());
 		Result r = JUnitCore.runClasses(AppLauncher.class);
 		for (Failure f : r.getFailures())
