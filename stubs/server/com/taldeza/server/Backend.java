@@ -64,7 +64,7 @@ public class Backend {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final JSONArray provinces;
 	private final Random random = new Random();
-	private int nextUid = 1, seq = 1, version = 1;
+	private int nextUid = 10001, seq = 1, version = 1; // uids from 10001: UProfileEditAct reads CONTENT_URL1 "2" as the me tab
 	private final NanoHTTPD http;
 
 	private Backend(int port) {
@@ -225,7 +225,6 @@ public class Backend {
 		if (mode.equals("m_get_province")) return places(p, null);
 		if (mode.equals("m_get_city")) return places(p, "cities");
 		if (mode.equals("m_get_univercity")) return places(p, "universities");
-		if (mode.equals("m_weibo_login") || mode.equals("m_qq_login")) return fail("该服务暂不可用");
 		Account me = me(p);
 		if (mode.equals("m_user_info")) return userInfo(p, me);
 		if (mode.equals("m_feedback")) return feedback(p, me);
@@ -300,19 +299,17 @@ public class Backend {
 	}
 
 	private JSONObject renrenFriends(Map<String, String> p, Account me) throws JSONException {
-		int n = 0;
 		for (int i = 0; p.containsKey("friends[" + i + "][rUid]"); i++) {
 			Account f = byRUid(p.get("friends[" + i + "][rUid]"));
 			if (f != null && f != me) {
 				follows.add(me.uid + ">" + f.uid);
 				follows.add(f.uid + ">" + me.uid);
-				n++;
 			}
 		}
-		return ok().put("count", n);
+		return ok();
 	}
 
-	/** ok with HTP_USER {uid, name, username, token, today_login_count}; records this login. */
+	/** ok with HTP_USER {uid, name, token, today_login_count}; records this login. */
 	private JSONObject htpUser(Account a) throws JSONException {
 		long now = System.currentTimeMillis();
 		String day = fmt(now, "yyyy-MM-dd");
@@ -320,8 +317,7 @@ public class Backend {
 		for (long t : a.logins)
 			if (fmt(t, "yyyy-MM-dd").equals(day)) today++;
 		a.logins.add(now);
-		return ok().put("HTP_USER", new JSONObject().put("uid", a.uid).put("name", a.name).put("username", a.username)
-				.put("token", a.token).put("today_login_count", today));
+		return ok().put("HTP_USER", new JSONObject().put("uid", a.uid).put("name", a.name).put("token", a.token).put("today_login_count", today));
 	}
 
 	private Account create(String username, String password, String email, String rUid) {
@@ -374,19 +370,17 @@ public class Backend {
 			if (f == null || me == null || f.uid != me.uid) return fail("没有这次邂逅");
 			JSONArray list = new JSONArray();
 			String name = "";
-			int peer = 0;
 			List<Enc> newest = new ArrayList<Enc>(encs); // newest first: the app numbers them down from the count
 			Collections.sort(newest, new Comparator<Enc>() {
 				public int compare(Enc a, Enc b) { return Long.compare(b.enc, a.enc); }
 			});
 			for (Enc e : newest) {
 				if (e.owner == f.uid && e.peerAddr.equals(f.peerAddr)) {
-					list.put(new JSONObject().put("enc_time", fmt(e.enc, null)).put("bye_time", fmt(e.bye, null)));
+					list.put(new JSONObject().put("enc_time", fmt(e.enc, null)));
 					if (name.equals("")) name = e.peerName;
-					if (peer == 0) peer = e.peerUid;
 				}
 			}
-			JSONObject u = new JSONObject().put("uid", peer).put("feedid", f.id).put("btaddr", f.peerAddr).put("btname", name)
+			JSONObject u = new JSONObject().put("btaddr", f.peerAddr).put("btname", name)
 					.put("up_member", new JSONObject().put("list", list));
 			return ok().put("HTAppUserData", new JSONObject().put("feed", u));
 		}
@@ -404,9 +398,9 @@ public class Backend {
 	/** The profile as seen by viewer (null = nobody): friend_flag 1 friends, 2 viewer follows, 3 follows viewer, 0 stranger. */
 	private JSONObject member(Account a, Account v) throws JSONException {
 		JSONObject m = new JSONObject();
-		m.put("c_name", a.name).put("c_photo", a.photo).put("c_photo1", a.photo1).put("c_photo2", a.photo2)
-				.put("c_desciption", a.desc).put("c_sex", a.sex).put("c_birthday", a.birthday).put("c_url", a.url)
-				.put("c_city", a.city).put("sex", a.sex).put("birthday", a.birthday).put("url", a.url).put("city", a.city);
+		m.put("c_name", a.name).put("c_photo", orNull(a.photo)).put("c_photo1", orNull(a.photo1)).put("c_photo2", orNull(a.photo2))
+				.put("c_desciption", orNull(a.desc)).put("c_sex", a.sex).put("c_birthday", a.birthday).put("c_url", a.url)
+				.put("c_city", a.city);
 		boolean mf = v != null && follows.contains(v.uid + ">" + a.uid), fm = v != null && follows.contains(a.uid + ">" + v.uid);
 		m.put("my_follow", mf ? 1 : 0).put("follow_my", fm ? 1 : 0);
 		m.put("friend_flag", mf && fm ? "1" : mf ? "2" : fm ? "3" : "0");
@@ -604,7 +598,7 @@ public class Backend {
 		JSONArray r = new JSONArray();
 		for (int i = 0; i < provinces.length(); i++) {
 			JSONObject pv = provinces.getJSONObject(i);
-			if (what == null) r.put(new JSONObject().put("id", pv.getInt("id")).put("name", pv.getString("name")));
+			if (what == null) r.put(new JSONObject().put("name", pv.getString("name")));
 			else if (String.valueOf(pv.getInt("id")).equals(str(p, "pid"))) r = pv.getJSONArray(what);
 		}
 		String key = what == null ? "lb_province" : what.equals("cities") ? "lb_city" : "lb_univercity";
@@ -687,7 +681,7 @@ public class Backend {
 	private JSONObject pmSend(Map<String, String> p, Map<String, byte[]> up, Account me) throws JSONException {
 		Account t = acct(str(p, "msgto"));
 		if (t == null) return fail("用户不存在");
-		int id = addMessage(me.uid, t.uid, str(p, "message"));
+		addMessage(me.uid, t.uid, str(p, "message"));
 		if (up.containsKey("voice")) {
 			String name = "v" + (seq++) + ext(str(p, "voice"), ".3gp");
 			files.put(name, up.get("voice"));
@@ -695,16 +689,18 @@ public class Backend {
 			m.type = 100;
 			m.text = url() + "files/" + name;
 		}
-		return ok().put("id", id);
+		return ok();
 	}
 
-	/** m_pm_list: page counted from the newest, oldest first (sort 1: newest first) with {id 0, uid total}; latest: unread from cid. Both mark mine read. */
+	/** m_pm_list: page counted from the newest, oldest first (sort 1: newest first) with {id 0, uid total}; latest: unread from cid. Both mark all of cid's to me read. */
 	private JSONObject pmList(Map<String, String> p, Account me, boolean latest) throws JSONException {
 		int cid = num(str(p, "cid"));
 		List<Msg> all = new ArrayList<Msg>();
 		for (Msg m : msgs)
 			if (m.from == me.uid && m.to == cid || m.from == cid && m.to == me.uid)
 				if (!latest || m.from == cid && !m.read) all.add(m);
+		for (Msg m : all)
+			if (m.to == me.uid) m.read = true;
 		List<Msg> sel = all;
 		JSONArray r = new JSONArray();
 		if (!latest) {
@@ -714,10 +710,8 @@ public class Backend {
 			r.put(new JSONObject().put("id", 0).put("uid", all.size()));
 		}
 		for (Msg m : sel) {
-			if (m.to == me.uid) m.read = true;
-			r.put(new JSONObject().put("id", m.id).put("uid", m.from).put("uid_from", m.from).put("msgto", m.to)
-					.put("message", m.text).put("dateline", fmt(m.date, null)).put("type", m.type)
-					.put("up_member", member(accounts.get(m.from), me)));
+			r.put(new JSONObject().put("id", m.id).put("uid_from", m.from).put("message", m.text).put("dateline", fmt(m.date, null))
+					.put("type", m.type).put("up_member", member(accounts.get(m.from), me)));
 		}
 		return userData("up_pm_h", r);
 	}
@@ -884,6 +878,11 @@ public class Backend {
 			c = Integer.parseInt(x[1].trim());
 		}
 		return l.subList(Math.min(s, l.size()), Math.min(s + c, l.size()));
+	}
+
+	/** What was never set goes as JSON null, which the app reads as the text "null". */
+	private static Object orNull(String s) {
+		return s.equals("") ? JSONObject.NULL : s;
 	}
 
 	private static String str(Map<String, String> p, String k) {

@@ -70,14 +70,17 @@ public class MMeAct extends _PBaseAct {
 	}
 
 	public void onMyFriends(View v) {
+		NAction.setSearchTerm(this, "");
 		open(MFriendsAct.class, null, null);
 	}
 
 	public void onMyFocus(View v) {
+		NAction.setSearchTerm(this, "");
 		open(MCFriendsAct.class, "com.taldeza.hi.extra.CONTENT_URL2", "1");
 	}
 
 	public void onMyFans(View v) {
+		NAction.setSearchTerm(this, "");
 		open(MCFriendsAct.class, "com.taldeza.hi.extra.CONTENT_URL2", "2");
 	}
 

@@ -226,6 +226,7 @@ public class NAction {
 	 * Opens the list of people I follow.
 	 */
 	public static void focusAct(Context context) {
+		setSearchTerm(context, "");
 		Intent intent = new Intent(context, MCFriendsAct.class);
 		intent.putExtra("com.taldeza.hi.extra.CONTENT_URL2", "1");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

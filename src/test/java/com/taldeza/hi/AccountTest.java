@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.taldeza.util.NStorage;
 
@@ -59,6 +60,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerThenProfileEdit() {
+		backend.addAccount("amy", "pw", "amy@example.com", 0);
 		ULoginAct login = loginForm();
 		click(login, R.id.register_link);
 		URegisterAct register = next(URegisterAct.class);
@@ -72,6 +74,9 @@ public class AccountTest extends AppTest {
 		UProfileEditAct edit = next(UProfileEditAct.class);
 		assertEquals(NStorage.getSP(app(), "user.uid"), edit.getIntent().getStringExtra("com.taldeza.hi.extra.CONTENT_URL1"));
 		assertEquals("first", edit.getIntent().getStringExtra("com.taldeza.hi.extra.CONTENT_URL2"));
+		assertEquals(app().getString(R.string.form_profile_next), ((TextView) edit.findViewById(R.id.submit_button)).getText().toString());
+		click(edit, R.id.submit_button);
+		next(OWelcomeAct.class);
 
 		click(register, R.id.register_button);
 		toast(R.string.form_lb_register_failed);

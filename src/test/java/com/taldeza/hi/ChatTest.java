@@ -106,6 +106,7 @@ public class ChatTest extends AppTest {
 		use(alice);
 		MChatAct alices = chatWith(bob);
 		Screens.waitFor("first page", () -> count(alices) == 1);
+		Screens.waitFor("no sign", () -> text(alices, R.id.user_sign).equals(alices.getString(R.string.no_sign)));
 		assertTrue(last(alices) instanceof ChatInItem);
 		type(alices, R.id.chat_input, "你好");
 		click(alices, R.id.chat_send);
@@ -140,6 +141,22 @@ public class ChatTest extends AppTest {
 		toTop(chat);
 		Screens.settle();
 		assertEquals(25, count(chat));
+	}
+
+	/** Listing a conversation counts all of its messages to me as read: only newer ones arrive as new. */
+	@Test
+	public void olderUnreadNotRepeatedAsNew() {
+		int bob = loginAs("bob");
+		int alice = loginAs("alice");
+		for (int i = 1; i <= 13; i++)
+			backend.addMessage(i % 2 == 0 ? alice : bob, i % 2 == 0 ? bob : alice, "m" + i);
+		MChatAct chat = chatWith(bob);
+		Screens.waitFor("first page", () -> count(chat) == 10);
+		srv.create();
+		backend.addMessage(bob, alice, "new");
+		Screens.waitFor("new message", () -> last(chat).text.equals("new"));
+		assertEquals(11, count(chat));
+		assertEquals("m4", row(chat, 0).text);
 	}
 
 	@Test

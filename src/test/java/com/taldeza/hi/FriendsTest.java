@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5, friends lists: MFriendsAct's tab lists my friends, its search box filters by name, a row opens the profile. */
+/** Job 5, friends lists: MFriendsAct's tab lists my friends, its search box filters by name, a row opens the profile; another list keeps no term. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends AppTest {
 
@@ -37,5 +37,10 @@ public class FriendsTest extends AppTest {
 		ListView list = tab.getListView();
 		clickRow(list, "小红");
 		assertEquals(String.valueOf(hong), next(UProfileAct.class).getIntent().getStringExtra(FeedTest.URL1));
+
+		// the me tab's way into the people I follow starts with no term
+		MMeAct page = launch(MMeAct.class, new Intent(app(), MMeAct.class));
+		clickText(page.getWindow().getDecorView(), R.string.my_focus);
+		FeedTest.loaded(next(MCFriendsAct.class).getListView(), 3);
 	}
 }

@@ -99,7 +99,7 @@ public class ProfileEditTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		prompt(edit, R.id.user_sign, "离线");
 		toast(R.string.user_edit_not_allow);
-		assertEquals("", backend.profile(uid).getString("c_desciption"));
+		assertTrue(backend.profile(uid).isNull("c_desciption"));
 	}
 
 	@Test

@@ -38,7 +38,9 @@ public class ProfileTest extends AppTest {
 		int li = backend.addAccount("li", "pw", "li@example.com", 0);
 		backend.setProfile(li, "c_name", "小李");
 		backend.addEncounter(me, li, null);
-		shows(profile(li), R.id.profilescreenname, "小李");
+		UProfileAct first = profile(li);
+		shows(first, R.id.profilescreenname, "小李");
+		assertEquals(app().getString(R.string.no_sign), text(first, R.id.user_sign));
 
 		backend.setProfile(li, "c_name", "李四");
 		backend.setProfile(li, "description", "你好");
