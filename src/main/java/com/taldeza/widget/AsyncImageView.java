@@ -1,7 +1,6 @@
 package com.taldeza.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -10,15 +9,13 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.taldeza.hi.R;
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
  * An ImageView that loads its picture from a URL on a worker thread and shows the default image
- * until the picture arrives (or when it cannot be loaded). Layout attributes: defaultSrc, url.
+ * until the picture arrives (or when it cannot be loaded).
  */
 public class AsyncImageView extends ImageView {
 	private static final String TAG = "AsyncImageView";
@@ -28,26 +25,12 @@ public class AsyncImageView extends ImageView {
 	private String mUrl;
 	private boolean mLoaded = false;
 
-	public AsyncImageView(Context context) {
-		super(context);
-	}
-
 	public AsyncImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 
 	public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AsyncImageView, defStyle, 0);
-		int defaultResId = a.getResourceId(R.styleable.AsyncImageView_defaultSrc, 0);
-		String url = a.getString(R.styleable.AsyncImageView_url);
-		a.recycle();
-		if (defaultResId != 0) {
-			setDefaultImageResource(defaultResId);
-		}
-		if (url != null) {
-			setUrl(url);
-		}
 	}
 
 	/**
