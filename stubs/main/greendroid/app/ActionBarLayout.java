@@ -12,10 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.taldeza.hi.R;
-
 import greendroid.widget.ActionBar;
-import greendroid.widget.ActionBarItem;
 
 final class ActionBarLayout {
 	static final String GD_ACTION_BAR_VISIBILITY = "greendroid.app.ActionBarActivity.GD_ACTION_BAR_VISIBILITY";
@@ -33,7 +30,6 @@ final class ActionBarLayout {
 		root.setOrientation(LinearLayout.VERTICAL);
 
 		bar = new ActionBar(activity);
-		bar.setId(R.id.gd_action_bar);
 		bar.setTitle(activity.getTitle());
 		int visibility = View.VISIBLE;
 		if (activity.getIntent() != null) {
@@ -44,7 +40,6 @@ final class ActionBarLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		content = new FrameLayout(activity);
-		content.setId(R.id.gd_action_bar_content_view);
 		root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
 		if (layoutId != 0) {
@@ -59,18 +54,5 @@ final class ActionBarLayout {
 	void setContent(int layoutId) {
 		content.removeAllViews();
 		LayoutInflater.from(content.getContext()).inflate(layoutId, content, true);
-	}
-
-	/** Item clicks (not home, which the bar handles) go to the activity's handler. */
-	interface Handler {
-		boolean onHandleActionBarItemClick(ActionBarItem item, int position);
-	}
-
-	void listen(final Handler handler) {
-		bar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
-			public void onActionBarItemClicked(int position) {
-				handler.onHandleActionBarItemClick(bar.getItem(position), position);
-			}
-		});
 	}
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import greendroid.widget.ActionBar;
 import greendroid.widget.ActionBarItem;
 
-public class GDActivity extends Activity implements ActionBarLayout.Handler {
+public class GDActivity extends Activity {
 	private ActionBarLayout mLayout;
 
 	@Override
@@ -22,15 +22,9 @@ public class GDActivity extends Activity implements ActionBarLayout.Handler {
 	/** Builds the bar and the content frame once; later calls do nothing. */
 	public void ensureLayout() {
 		if (mLayout == null) {
-			mLayout = new ActionBarLayout(this, createLayout(), null);
-			mLayout.listen(this);
+			mLayout = new ActionBarLayout(this, 0, null);
 			setContentView(mLayout.root);
 		}
-	}
-
-	/** An app layout holding only the content, or 0 for an empty content frame. */
-	public int createLayout() {
-		return 0;
 	}
 
 	/** Inflates layoutId into the content frame below the action bar, replacing what was there. */
@@ -46,15 +40,6 @@ public class GDActivity extends Activity implements ActionBarLayout.Handler {
 
 	public ActionBarItem addActionBarItem(ActionBarItem item, int itemId) {
 		return getActionBar_2().addItem(item, itemId);
-	}
-
-	public ActionBarItem addActionBarItem(ActionBarItem.Type type, int itemId) {
-		return getActionBar_2().addItem(type, itemId);
-	}
-
-	/** Called when an item (not home) is clicked; true when handled. */
-	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
-		return false;
 	}
 
 	@Override

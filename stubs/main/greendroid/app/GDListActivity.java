@@ -8,10 +8,7 @@ import android.app.ListActivity;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import greendroid.widget.ActionBar;
-import greendroid.widget.ActionBarItem;
-
-public class GDListActivity extends ListActivity implements ActionBarLayout.Handler {
+public class GDListActivity extends ListActivity {
 	private ActionBarLayout mLayout;
 
 	@Override
@@ -24,7 +21,6 @@ public class GDListActivity extends ListActivity implements ActionBarLayout.Hand
 			list.setId(android.R.id.list);
 		}
 		mLayout = new ActionBarLayout(this, layoutId, list);
-		mLayout.listen(this);
 		// ListActivity.onContentChanged finds @android:id/list in it
 		setContentView(mLayout.root);
 	}
@@ -32,14 +28,6 @@ public class GDListActivity extends ListActivity implements ActionBarLayout.Hand
 	/** An app layout holding a ListView @android:id/list, or 0 for a plain list. */
 	public int createLayout() {
 		return 0;
-	}
-
-	public ActionBar getActionBar_2() {
-		return mLayout.bar;
-	}
-
-	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
-		return false;
 	}
 
 	@Override

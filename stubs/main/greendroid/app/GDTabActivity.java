@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -26,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
-public class GDTabActivity extends TabActivity implements ActionBarLayout.Handler {
+public abstract class GDTabActivity extends TabActivity {
 	private ActionBarLayout mLayout;
 	private final List<String> mTabTags = new ArrayList<String>();
 	private final List<Intent> mTabIntents = new ArrayList<Intent>();
@@ -35,34 +33,19 @@ public class GDTabActivity extends TabActivity implements ActionBarLayout.Handle
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int layoutId = createLayout();
-		mLayout = new ActionBarLayout(this, layoutId, layoutId == 0 ? buildTabHost() : null);
-		mLayout.listen(this);
+		mLayout = new ActionBarLayout(this, createLayout(), null);
+		// item clicks (not home, which the bar handles) go to onHandleActionBarItemClick
+		mLayout.bar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
+			public void onActionBarItemClicked(int position) {
+				onHandleActionBarItemClick(mLayout.bar.getItem(position), position);
+			}
+		});
 		// TabActivity.onContentChanged finds @android:id/tabhost in it and sets it up
 		setContentView(mLayout.root);
 	}
 
-	private View buildTabHost() {
-		TabHost host = new TabHost(this);
-		host.setId(android.R.id.tabhost);
-		LinearLayout box = new LinearLayout(this);
-		box.setOrientation(LinearLayout.VERTICAL);
-		TabWidget tabs = new TabWidget(this);
-		tabs.setId(android.R.id.tabs);
-		box.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		FrameLayout tabContent = new FrameLayout(this);
-		tabContent.setId(android.R.id.tabcontent);
-		box.addView(tabContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-		host.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		return host;
-	}
-
-	/** An app layout holding the TabHost @android:id/tabhost, or 0 for one built here. */
-	public int createLayout() {
-		return 0;
-	}
+	/** An app layout holding the TabHost @android:id/tabhost. */
+	public abstract int createLayout();
 
 	/** Adds a tab whose content is the activity the intent starts; the first tab is selected. */
 	public void addTab(String tag, CharSequence label, Intent intent) {

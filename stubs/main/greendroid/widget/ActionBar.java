@@ -18,8 +18,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.taldeza.hi.R;
-
 import greendroid.app.GDApplication;
 
 import java.util.ArrayList;
@@ -46,7 +44,6 @@ public class ActionBar extends LinearLayout {
 		final Class<?> home = homeActivityClass(context);
 		if (home != null && home != context.getClass()) {
 			ImageButton homeItem = new ImageButton(context);
-			homeItem.setId(R.id.gd_action_bar_home_item);
 			homeItem.setImageResource(android.R.drawable.ic_menu_myplaces);
 			homeItem.setBackgroundColor(Color.TRANSPARENT);
 			homeItem.setOnClickListener(new OnClickListener() {
@@ -60,7 +57,6 @@ public class ActionBar extends LinearLayout {
 		}
 
 		mTitleView = new TextView(context);
-		mTitleView.setId(R.id.gd_action_bar_title);
 		mTitleView.setTextColor(Color.WHITE);
 		mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		mTitleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -95,7 +91,6 @@ public class ActionBar extends LinearLayout {
 		try {
 			ActionBarItem item = klass.newInstance();
 			item.mContext = getContext();
-			item.mActionBar = this;
 			return item;
 		} catch (Exception e) {
 			throw new IllegalArgumentException("cannot create " + klass.getName(), e);
@@ -104,34 +99,12 @@ public class ActionBar extends LinearLayout {
 
 	/** Adds an item of a predefined type: Refresh gives a LoaderActionBarItem. */
 	public ActionBarItem addItem(ActionBarItem.Type type, int itemId) {
-		ActionBarItem item;
-		switch (type) {
-		case Refresh:
-			item = newActionBarItem(LoaderActionBarItem.class)
-					.setDrawable(getResources().getDrawable(android.R.drawable.ic_popup_sync));
-			break;
-		case Search:
-			item = newActionBarItem(NormalActionBarItem.class)
-					.setDrawable(getResources().getDrawable(android.R.drawable.ic_menu_search));
-			break;
-		case Info:
-			item = newActionBarItem(NormalActionBarItem.class)
-					.setDrawable(getResources().getDrawable(android.R.drawable.ic_menu_info_details));
-			break;
-		default:
-			item = newActionBarItem(NormalActionBarItem.class)
-					.setDrawable(getResources().getDrawable(android.R.drawable.ic_menu_share));
-			break;
-		}
-		return addItem(item, itemId);
+		return addItem(newActionBarItem(LoaderActionBarItem.class)
+				.setDrawable(getResources().getDrawable(android.R.drawable.ic_popup_sync)), itemId);
 	}
 
 	/** Adds the item's view at the right end of the bar; its clicks go to the listener. */
 	public ActionBarItem addItem(ActionBarItem item, int itemId) {
-		if (item.mContext == null) {
-			item.mContext = getContext();
-			item.mActionBar = this;
-		}
 		item.mItemId = itemId;
 		final int position = mItems.size();
 		mItems.add(item);

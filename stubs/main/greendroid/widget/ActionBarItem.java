@@ -12,11 +12,10 @@ public abstract class ActionBarItem {
 
 	/** Predefined items for ActionBar.addItem(Type, int). */
 	public enum Type {
-		Refresh, Search, Info, Share
+		Refresh
 	}
 
 	Context mContext;
-	ActionBar mActionBar;
 	int mItemId;
 	protected Drawable mDrawable;
 	private View mItemView;
@@ -34,15 +33,9 @@ public abstract class ActionBarItem {
 
 	public ActionBarItem setDrawable(Drawable drawable) {
 		mDrawable = drawable;
-		if (mItemView != null) {
-			onDrawableChanged();
-		}
 		return this;
 	}
 
 	/** Builds the view shown in the bar. */
 	protected abstract View createItemView(Context context);
-
-	/** Called when the drawable changes after the view exists. */
-	protected abstract void onDrawableChanged();
 }

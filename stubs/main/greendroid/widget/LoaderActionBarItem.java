@@ -24,7 +24,6 @@ public class LoaderActionBarItem extends ActionBarItem {
 		FrameLayout frame = new FrameLayout(context);
 		frame.setClickable(true);
 		mButton = new ImageButton(context);
-		mButton.setId(R.id.gd_action_bar_item);
 		mButton.setBackgroundColor(Color.TRANSPARENT);
 		mButton.setImageDrawable(mDrawable);
 		// clicks go to the frame, which the bar listens to
@@ -40,11 +39,6 @@ public class LoaderActionBarItem extends ActionBarItem {
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		showLoading();
 		return frame;
-	}
-
-	@Override
-	protected void onDrawableChanged() {
-		mButton.setImageDrawable(mDrawable);
 	}
 
 	public void setLoading(boolean loading) {

@@ -9,22 +9,13 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.taldeza.hi.R;
-
 public class NormalActionBarItem extends ActionBarItem {
-	private ImageButton mButton;
 
 	@Override
 	protected View createItemView(Context context) {
-		mButton = new ImageButton(context);
-		mButton.setId(R.id.gd_action_bar_item);
-		mButton.setBackgroundColor(Color.TRANSPARENT);
-		mButton.setImageDrawable(mDrawable);
-		return mButton;
-	}
-
-	@Override
-	protected void onDrawableChanged() {
-		mButton.setImageDrawable(mDrawable);
+		ImageButton button = new ImageButton(context);
+		button.setBackgroundColor(Color.TRANSPARENT);
+		button.setImageDrawable(mDrawable);
+		return button;
 	}
 }

@@ -20,8 +20,6 @@ public class ProgressItem extends TextItem {
 
 	@Override
 	public ItemView newView(Context context, ViewGroup parent) {
-		ProgressItemView view = new ProgressItemView(context);
-		view.prepareItemViews();
-		return view;
+		return new ProgressItemView(context);
 	}
 }

@@ -19,8 +19,6 @@ public class SeparatorItem extends TextItem {
 
 	@Override
 	public ItemView newView(Context context, ViewGroup parent) {
-		SeparatorItemView view = new SeparatorItemView(context);
-		view.prepareItemViews();
-		return view;
+		return new SeparatorItemView(context);
 	}
 }

@@ -23,8 +23,6 @@ public class SubtitleItem extends TextItem {
 
 	@Override
 	public ItemView newView(Context context, ViewGroup parent) {
-		SubtitleItemView view = new SubtitleItemView(context);
-		view.prepareItemViews();
-		return view;
+		return new SubtitleItemView(context);
 	}
 }

@@ -13,14 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.taldeza.hi.R;
-
 import greendroid.widget.item.Item;
 import greendroid.widget.item.ProgressItem;
 
 public class ProgressItemView extends LinearLayout implements ItemView {
-	private ProgressBar mProgressBar;
-	private TextView mTextView;
+	private final ProgressBar mProgressBar;
+	private final TextView mTextView;
 
 	public ProgressItemView(Context context) {
 		super(context);
@@ -29,20 +27,16 @@ public class ProgressItemView extends LinearLayout implements ItemView {
 		int pad = (int) (10 * getResources().getDisplayMetrics().density);
 		setPadding(pad, 0, pad, 0);
 		setMinimumHeight(pad * 5);
-		ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		bar.setId(R.id.gd_progress_bar);
-		bar.setIndeterminate(true);
-		addView(bar);
-		TextView text = new TextView(context);
-		text.setId(R.id.gd_text);
-		text.setTextColor(Color.BLACK);
-		text.setPadding(pad, 0, 0, 0);
-		addView(text);
+		mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
+		mProgressBar.setIndeterminate(true);
+		addView(mProgressBar);
+		mTextView = new TextView(context);
+		mTextView.setTextColor(Color.BLACK);
+		mTextView.setPadding(pad, 0, 0, 0);
+		addView(mTextView);
 	}
 
 	public void prepareItemViews() {
-		mProgressBar = (ProgressBar) findViewById(R.id.gd_progress_bar);
-		mTextView = (TextView) findViewById(R.id.gd_text);
 	}
 
 	public void setObject(Item item) {

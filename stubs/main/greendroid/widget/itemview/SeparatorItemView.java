@@ -10,8 +10,6 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.taldeza.hi.R;
-
 import greendroid.widget.item.Item;
 import greendroid.widget.item.TextItem;
 
@@ -19,7 +17,6 @@ public class SeparatorItemView extends TextView implements ItemView {
 
 	public SeparatorItemView(Context context) {
 		super(context);
-		setId(R.id.gd_separator_text);
 		int pad = (int) (10 * getResources().getDisplayMetrics().density);
 		setPadding(pad, pad / 3, pad, pad / 3);
 		setBackgroundColor(0xff8c8c8c);

@@ -11,14 +11,12 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.taldeza.hi.R;
-
 import greendroid.widget.item.Item;
 import greendroid.widget.item.SubtitleItem;
 
 public class SubtitleItemView extends LinearLayout implements ItemView {
-	private TextView mTextView;
-	private TextView mSubtitleView;
+	private final TextView mTextView;
+	private final TextView mSubtitleView;
 
 	public SubtitleItemView(Context context) {
 		super(context);
@@ -27,23 +25,20 @@ public class SubtitleItemView extends LinearLayout implements ItemView {
 		int pad = (int) (10 * getResources().getDisplayMetrics().density);
 		setPadding(pad, pad / 2, pad, pad / 2);
 		setMinimumHeight(pad * 5);
-		TextView text = new TextView(context);
-		text.setId(R.id.gd_text);
-		text.setTextColor(Color.BLACK);
-		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		text.setSingleLine(true);
-		addView(text);
-		TextView subtitle = new TextView(context);
-		subtitle.setId(R.id.gd_subtitle);
-		subtitle.setTextColor(Color.DKGRAY);
-		subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-		subtitle.setSingleLine(true);
-		addView(subtitle);
+		mTextView = line(context, Color.BLACK, 16);
+		mSubtitleView = line(context, Color.DKGRAY, 13);
+	}
+
+	private TextView line(Context context, int color, int sp) {
+		TextView view = new TextView(context);
+		view.setTextColor(color);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+		view.setSingleLine(true);
+		addView(view);
+		return view;
 	}
 
 	public void prepareItemViews() {
-		mTextView = (TextView) findViewById(R.id.gd_text);
-		mSubtitleView = (TextView) findViewById(R.id.gd_subtitle);
 	}
 
 	public void setObject(Item item) {
