@@ -6,11 +6,7 @@ package zendetec;
 
 public class Status {
 
-	private final long id;
-
-	public Status(long id) {
-		this.id = id;
-	}
+	private long id;
 
 	public long getId() {
 		return id;

@@ -6,13 +6,8 @@ package zendetec.http;
 
 public class AccessToken {
 
-	private final String token;
-	private final String tokenSecret;
-
-	public AccessToken(String token, String tokenSecret) {
-		this.token = token;
-		this.tokenSecret = tokenSecret;
-	}
+	private String token;
+	private String tokenSecret;
 
 	public String getToken() {
 		return token;

@@ -9,21 +9,7 @@ import zendetec.WeiboException;
 
 public class RequestToken {
 
-	private final String token;
-	private final String tokenSecret;
-
-	public RequestToken(String token, String tokenSecret) {
-		this.token = token;
-		this.tokenSecret = tokenSecret;
-	}
-
-	public String getToken() {
-		return token;
-	}
-
-	public String getTokenSecret() {
-		return tokenSecret;
-	}
+	private String token;
 
 	/** The page where the user authorizes this token. */
 	public String getAuthenticationURL() {

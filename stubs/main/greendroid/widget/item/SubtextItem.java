@@ -5,8 +5,6 @@
 package greendroid.widget.item;
 
 public abstract class SubtextItem extends TextItem {
-	public String subtext;
-
 	public SubtextItem(String text) {
 		super(text);
 	}

@@ -9,23 +9,16 @@ import java.util.Date;
  */
 public class DateTimeHelper {
 
-	private static final String[] PATTERNS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
+	private static final String[] PATTERNS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" };
 
 	/**
-	 * Reads "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" or a unix time in seconds.
-	 * Returns null when none fits.
+	 * Reads "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd HH:mm". Returns null when neither fits.
 	 */
 	public static Date parse(String date) {
 		if (date == null) {
 			return null;
 		}
 		String d = date.trim();
-		if (d.length() == 0) {
-			return null;
-		}
-		if (d.matches("\\d{9,11}")) {
-			return new Date(Long.parseLong(d) * 1000L);
-		}
 		for (int i = 0; i < PATTERNS.length; i++) {
 			SimpleDateFormat formatter = new SimpleDateFormat(PATTERNS[i]);
 			formatter.setLenient(false);
@@ -84,7 +77,7 @@ public class DateTimeHelper {
 	 * Now as "yyyy-MM-dd HH:mm:ss".
 	 */
 	public static String getDate() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return VeDate.getStringDate();
 	}
 
 	/**

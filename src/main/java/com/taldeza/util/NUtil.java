@@ -35,21 +35,7 @@ public class NUtil {
 	 * True only on an Android emulator, judged from the build properties.
 	 */
 	public static boolean isEmulator(Context context) {
-		String fingerprint = String.valueOf(Build.FINGERPRINT);
-		String model = String.valueOf(Build.MODEL);
-		String product = String.valueOf(Build.PRODUCT);
-		return fingerprint.startsWith("generic")
-				|| fingerprint.contains("emulator")
-				|| fingerprint.contains("/sdk_gphone")
-				|| model.contains("google_sdk")
-				|| model.contains("Emulator")
-				|| model.contains("Android SDK built for")
-				|| String.valueOf(Build.MANUFACTURER).contains("Genymotion")
-				|| product.equals("sdk")
-				|| product.equals("google_sdk")
-				|| product.startsWith("sdk_gphone")
-				|| String.valueOf(Build.HARDWARE).equals("goldfish")
-				|| String.valueOf(Build.HARDWARE).equals("ranchu");
+		return Build.FINGERPRINT.startsWith("generic") || Build.PRODUCT.contains("sdk");
 	}
 
 	/**

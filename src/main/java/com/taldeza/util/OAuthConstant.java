@@ -40,10 +40,6 @@ public class OAuthConstant {
 		this.requestToken = requestToken;
 	}
 
-	public AccessToken getAccessToken() {
-		return accessToken;
-	}
-
 	public void setAccessToken(AccessToken accessToken) {
 		this.accessToken = accessToken;
 	}

@@ -2,7 +2,6 @@ package com.taldeza.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,10 +26,6 @@ public class ChatItemView extends LinearLayout implements ItemView {
 	private TextView mContentView;
 	private TextView mTimeView;
 	private ImageView mStatView;
-
-	public ChatItemView(Context context) {
-		super(context);
-	}
 
 	public ChatItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -59,11 +54,6 @@ public class ChatItemView extends LinearLayout implements ItemView {
 			mContentView.setText(item.text);
 			mContentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
-		if (item.statImgId != 0) {
-			mStatView.setImageResource(item.statImgId);
-			mStatView.setVisibility(View.VISIBLE);
-		} else {
-			mStatView.setVisibility(View.GONE);
-		}
+		PeopleItemView.showIcon(mStatView, item.statImgId);
 	}
 }

@@ -2,7 +2,6 @@ package com.taldeza.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,10 +23,6 @@ public class FeedItemView extends LinearLayout implements ItemView {
 	private TextView mSubtitleView;
 	private TextView mDescView;
 	private ImageView mStatView;
-
-	public FeedItemView(Context context) {
-		super(context);
-	}
 
 	public FeedItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -52,11 +47,6 @@ public class FeedItemView extends LinearLayout implements ItemView {
 			mSubtitleView.setText(item.subtitle);
 		}
 		mDescView.setText(item.desc);
-		if (item.statImgId != 0) {
-			mStatView.setImageResource(item.statImgId);
-			mStatView.setVisibility(View.VISIBLE);
-		} else {
-			mStatView.setVisibility(View.GONE);
-		}
+		PeopleItemView.showIcon(mStatView, item.statImgId);
 	}
 }

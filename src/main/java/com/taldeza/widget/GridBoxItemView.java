@@ -2,7 +2,6 @@ package com.taldeza.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,10 +22,6 @@ public class GridBoxItemView extends LinearLayout implements ItemView {
 	private TextView mTextView;
 	private ImageView mTagView;
 
-	public GridBoxItemView(Context context) {
-		super(context);
-	}
-
 	public GridBoxItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -40,17 +35,7 @@ public class GridBoxItemView extends LinearLayout implements ItemView {
 	public void setObject(Item object) {
 		GridBoxItem item = (GridBoxItem) object;
 		mHeaderView.setText(item.headerText);
-		if (item.text == null || item.text.length() == 0) {
-			mTextView.setVisibility(View.GONE);
-		} else {
-			mTextView.setText(item.text);
-			mTextView.setVisibility(View.VISIBLE);
-		}
-		if (item.tagImg != 0) {
-			mTagView.setImageResource(item.tagImg);
-			mTagView.setVisibility(View.VISIBLE);
-		} else {
-			mTagView.setVisibility(View.GONE);
-		}
+		PeopleItemView.showText(mTextView, item.text);
+		PeopleItemView.showIcon(mTagView, item.tagImg);
 	}
 }

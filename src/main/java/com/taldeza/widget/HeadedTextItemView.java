@@ -2,7 +2,6 @@ package com.taldeza.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,10 +21,6 @@ public class HeadedTextItemView extends LinearLayout implements ItemView {
 	private TextView mTextView;
 	private TextView mDescView;
 
-	public HeadedTextItemView(Context context) {
-		super(context);
-	}
-
 	public HeadedTextItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -38,17 +33,8 @@ public class HeadedTextItemView extends LinearLayout implements ItemView {
 
 	public void setObject(Item object) {
 		HeadedTextItem item = (HeadedTextItem) object;
-		showText(mHeaderView, item.headerText);
+		PeopleItemView.showText(mHeaderView, item.headerText);
 		mTextView.setText(item.text);
-		showText(mDescView, item.desc);
-	}
-
-	private static void showText(TextView view, String text) {
-		if (text == null || text.length() == 0) {
-			view.setVisibility(View.GONE);
-		} else {
-			view.setText(text);
-			view.setVisibility(View.VISIBLE);
-		}
+		PeopleItemView.showText(mDescView, item.desc);
 	}
 }

@@ -25,10 +25,6 @@ public class PeopleItemView extends LinearLayout implements ItemView {
 	private TextView mDescView;
 	private ImageView mStatView;
 
-	public PeopleItemView(Context context) {
-		super(context);
-	}
-
 	public PeopleItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -48,20 +44,26 @@ public class PeopleItemView extends LinearLayout implements ItemView {
 		mTextView.setText(item.text);
 		showText(mSubtitleView, item.subtitle);
 		showText(mDescView, item.desc);
-		if (item.statImgId != 0) {
-			mStatView.setImageResource(item.statImgId);
-			mStatView.setVisibility(View.VISIBLE);
-		} else {
-			mStatView.setVisibility(View.GONE);
-		}
+		showIcon(mStatView, item.statImgId);
 	}
 
-	private static void showText(TextView view, String text) {
+	/** Shows text in view, or hides view when text is empty. */
+	static void showText(TextView view, String text) {
 		if (text == null || text.length() == 0) {
 			view.setVisibility(View.GONE);
 		} else {
 			view.setText(text);
 			view.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** Shows the image resId in view, or hides view when resId is 0. */
+	static void showIcon(ImageView view, int resId) {
+		if (resId != 0) {
+			view.setImageResource(resId);
+			view.setVisibility(View.VISIBLE);
+		} else {
+			view.setVisibility(View.GONE);
 		}
 	}
 }

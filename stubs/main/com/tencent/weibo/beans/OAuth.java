@@ -1,23 +1,17 @@
 /*
- * Stand-in for the Tencent Weibo SDK's OAuth state: callback, token, secret, verifier and the
- * status of the last token step (0 ok, 1 request token failed, 2 access token failed).
+ * Stand-in for the Tencent Weibo SDK's OAuth state: token, secret, verifier and the status of
+ * the last token step (0 ok, 1 request token failed, 2 access token failed).
  */
 package com.tencent.weibo.beans;
 
 public class OAuth {
 
-	private final String oauth_callback;
 	private String oauth_token;
 	private String oauth_token_secret;
 	private String oauth_verifier;
 	private int status = 0;
 
 	public OAuth(String oauthCallback) {
-		this.oauth_callback = oauthCallback;
-	}
-
-	public String getOauth_callback() {
-		return oauth_callback;
 	}
 
 	public String getOauth_token() {

@@ -14,9 +14,4 @@ public class FeedPublishResponseBean {
 	public int getPostId() {
 		return postId;
 	}
-
-	@Override
-	public String toString() {
-		return "FeedPublishResponseBean(postId=" + postId + ")";
-	}
 }

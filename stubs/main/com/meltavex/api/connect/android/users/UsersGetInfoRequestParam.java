@@ -6,11 +6,8 @@ package com.meltavex.api.connect.android.users;
 
 public class UsersGetInfoRequestParam {
 
-	/** Fields given when setFields was not called. */
-	public static final String DEFAULT_FIELDS = "uid,name,tinyurl,headurl";
-
 	private final String[] uids;
-	private String fields = DEFAULT_FIELDS;
+	private String fields;
 
 	public UsersGetInfoRequestParam(String[] uids) {
 		this.uids = uids;
