@@ -208,6 +208,11 @@ public abstract class _CBaseAct extends _UBaseAct {
 			Log.i("IMChat", "onRecordAudio");
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A recorder that failed to start is released, so the finger lift does not stop it.
+			if (mMediaRecorder01 != null) {
+				mMediaRecorder01.release();
+				mMediaRecorder01 = null;
+			}
 		}
 	}
 

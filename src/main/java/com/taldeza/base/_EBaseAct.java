@@ -323,7 +323,7 @@ public abstract class _EBaseAct extends _FBaseAct {
 	 */
 	public void showAgeOpt(View v) {
 		setSingleChoiceDialogParam(R.drawable.alert_dialog_icon,
-				R.string.sex_opt, R.array.select_age_opt, getageAt(),
+				R.string.user_age_title, R.array.select_age_opt, getageAt(),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

@@ -168,7 +168,7 @@ public abstract class _MBaseAct extends GDTabActivity {
 
 		localVersion = NUtil.getVersinoCode(context);
 
-		String url = System.getProperty("passinger.update", "http://update.example/update.php?");
+		String url = System.getProperty("passinger.update", "https://update.example/update.php?");
 		
 		
 		NRequest.get2(url + NAction.getUserUrl(getApplicationContext()),
@@ -202,6 +202,8 @@ public abstract class _MBaseAct extends GDTabActivity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							if (!auto)
+								Toast.makeText(context, getString(R.string.form_exception) + e1.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					};
 

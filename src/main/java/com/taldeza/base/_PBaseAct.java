@@ -123,9 +123,6 @@ public abstract class _PBaseAct extends GDListActivity {
 
 	@Override
 	protected void onResume() {
-		// Only onSuccess sets the flag back, so after a failed request loading stays blocked until
-		// the next resume.
-		myloadContentFlag = true;
 		super.onResume();
 		Log.d(TAG, "onResume");
 	}
@@ -152,6 +149,16 @@ public abstract class _PBaseAct extends GDListActivity {
 						public void onSuccess(JSONObject result) {
 							processContent(result);
 							myloadContentFlag = true;
+						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							myloadContentFlag = true;
+						}
+
+						@Override
+						public void onFailure(Throwable error, JSONObject errorResponse) {
+							onFailure(error);
 						}
 					});
 
@@ -326,6 +333,8 @@ public abstract class _PBaseAct extends GDListActivity {
 			for (int i = 0; i < feeds.length(); i++) {
 				JSONObject feed = feeds.getJSONObject(i);
 				FeedItem feedItem = getFeedItem(feed);
+				if (feedItem == null)
+					continue;
 
 				int count = adapter.getCount();
 				if (!myload) {
@@ -353,12 +362,16 @@ public abstract class _PBaseAct extends GDListActivity {
 				int uid = user.getInt("uid");
 				if (uid > 0) {
 					FeedItem feedItem = this.getMsgItem(uid, user);
+					if (feedItem == null)
+						continue;
 					int count = adapter.getCount();
 					if (count <= 0) {
 						count = 0;
+					} else {
+						count = count - 1;
 					}
 					if (myload) {
-						// An index equal to the count places the row at the end, the same as add.
+						// Inserting at count - 1 keeps the progress row last.
 						adapter.insert(feedItem, count);
 					} else {
 						adapter.add(feedItem);
@@ -398,7 +411,8 @@ public abstract class _PBaseAct extends GDListActivity {
 				int uid = user.getInt("uid");
 				if (uid > 0) {
 					FeedItem feedItem = this.getMsgItem(uid, user);
-					adapter.add(feedItem);
+					if (feedItem != null)
+						adapter.add(feedItem);
 
 				}
 			}
@@ -410,7 +424,8 @@ public abstract class _PBaseAct extends GDListActivity {
 					JSONObject feed = feeds.getJSONObject(i);
 					FeedItem feedItem = getFeedItem(feed);
 					int count = adapter.getCount();
-					adapter.add(feedItem);
+					if (feedItem != null)
+						adapter.add(feedItem);
 				}
 			}
 
@@ -459,8 +474,8 @@ public abstract class _PBaseAct extends GDListActivity {
 	 * cache.
 	 */
 	public FeedItem getFeedItem(JSONObject feed) {
-		ColorStateList cCs = ColorStateList.valueOf(R.color.grey);
-		ColorStateList emColors = ColorStateList.valueOf(R.color.grey);
+		ColorStateList cCs = ColorStateList.valueOf(getResources().getColor(R.color.grey));
+		ColorStateList emColors = ColorStateList.valueOf(getResources().getColor(R.color.grey));
 		String feedid;
 		String uid;
 		String tid;

@@ -28,7 +28,7 @@ public abstract class _PBaseSrv extends Service {
 	private static final String TAG = "_PBaseSrv";
 	private final Handler mHandler = new Handler();
 	private boolean statStarted;
-	private boolean statThreadDisable = false;
+	private volatile boolean statThreadDisable = false;
 	private ServiceBinder serviceBinder = new ServiceBinder();
 	protected String infoId;
 

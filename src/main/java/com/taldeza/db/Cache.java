@@ -108,6 +108,7 @@ public class Cache {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
 			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE2);
 			onCreate(db);
 		}
 	}
@@ -358,7 +359,7 @@ public class Cache {
 		String where = KEY_UID + "=?";
 		if(reqtype != null && reqtype.equals("2"))
 			where = where + "AND "+ KEY_ICON +"=\'encounter\'";
-		Cursor mCursor = db.query(true, DATABASE_TABLE, new String[] { KEY_ROWID, KEY_ID, KEY_UID, KEY_TID, KEY_NICK ,KEY_TNICK ,KEY_CONTENT, KEY_DATE, KEY_ICON, KEY_CPHOTO, KEY_UNIVERCITY, KEY_STAT }, where , new String[] { String.valueOf(uid) }, null, null, KEY_ID + " DESC",limit + "");
+		Cursor mCursor = db.query(true, DATABASE_TABLE, new String[] { KEY_ROWID, KEY_ID, KEY_UID, KEY_TID, KEY_NICK ,KEY_TNICK ,KEY_CONTENT, KEY_DATE, KEY_ICON, KEY_CPHOTO, KEY_UNIVERCITY, KEY_STAT }, where , new String[] { String.valueOf(uid) }, null, null, KEY_ID + " DESC",offset + "," + limit);
 		
 		if (mCursor.getCount() != 0) {
 			mCursor.moveToFirst();

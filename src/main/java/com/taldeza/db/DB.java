@@ -109,6 +109,7 @@ public class DB {
 				mCursor.close();
 				db.close();
 		}else{
+			mCursor.close();
 			db.close();
 		}
 		return ret;

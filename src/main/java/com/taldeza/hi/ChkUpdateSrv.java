@@ -98,6 +98,9 @@ public class ChkUpdateSrv extends Service {
 				if (downloadSize > 0) {
 					// 下载成功
 					updateHandler.sendMessage(message);
+				} else {
+					message.what = DOWNLOAD_FAIL;
+					updateHandler.sendMessage(message);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -138,7 +141,7 @@ public class ChkUpdateSrv extends Service {
 					fos.write(buffer, 0, readsize);
 					totalSize += readsize;
 					// 为了防止频繁的通知导致应用吃紧，百分比增加10才通知一次
-					if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
+					if (updateTotalSize > 0 && ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount)) {
 						downloadCount += 10;
 						updateNotification.setLatestEventInfo(ChkUpdateSrv.this, getString(R.string.up_soft_downloading),
 								(int) (totalSize * 100 / updateTotalSize) + "%", updatePendingIntent);
@@ -191,7 +194,8 @@ public class ChkUpdateSrv extends Service {
 		updateNotificationManager.notify(0, updateNotification);
 		// 开始下载
 		new Thread(new updateRunnable()).start();
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the process is killed gets the same intent again, never a null one.
+		return START_REDELIVER_INTENT;
 	}
 
 	public IBinder onBind(Intent intent) {

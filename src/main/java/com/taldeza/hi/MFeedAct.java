@@ -274,6 +274,8 @@ public class MFeedAct extends _PBaseAct {
 			for(int i=0;i<feeds.size();i++){
 				JSONObject feed = feeds.get(i);
 				FeedItem feedItem = getFeedItem(feed);
+				if (feedItem == null)
+					continue;
 				cacheFeedsList.add(feedItem);
 				
 				int index = adapter.getCount();
@@ -310,8 +312,8 @@ public class MFeedAct extends _PBaseAct {
 	
 	public void openFoundStatIfNeed(boolean force){
     	if(!isEmulator){
-    		if (mBluetoothAdapter.getScanMode() !=
-        			BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE||force) {
+    		if (mBluetoothAdapter != null && (mBluetoothAdapter.getScanMode() !=
+        			BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE||force)) {
         		Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         		discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION,180);	
         		startActivityForResult(discoverableIntent, REQUEST_ENABLE_BT);

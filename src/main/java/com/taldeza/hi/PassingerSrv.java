@@ -31,8 +31,8 @@ public class PassingerSrv extends _PBaseSrv {
 
 	DB mdb;
 
-	// 是否发现结束
-	private volatile boolean _discoveryFinished;
+	// 是否发现结束 (false while the discovery receiver is registered)
+	private volatile boolean _discoveryFinished = true;
 
 	// 蓝牙
 	private BluetoothAdapter mBluetoothAdapter;
@@ -63,8 +63,8 @@ public class PassingerSrv extends _PBaseSrv {
 
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
 					.equals(action)) {
-				// btDiscovery resets this flag before each scan, so the receiver is unregistered
-				// at most once per scan. Later finish broadcasts only log.
+				// btDiscovery resets this flag when it registers the receiver, so the receiver is
+				// unregistered at most once per scan. Later finish broadcasts only log.
 				if (!_discoveryFinished) {
 					Log.d(getTag(), "unregisterReceiver(_btDiscoveryReceiver)");
 					unregisterReceiver(_btDiscoveryReceiver);
@@ -118,8 +118,6 @@ public class PassingerSrv extends _PBaseSrv {
 
 	private void btDiscovery() {
 		Log.d(TAG, "btDiscovery...");
-		// 清空
-		_discoveryFinished = false;
 		// 蓝牙服务
 		btServiceStart();
 		// 设备没有蓝牙
@@ -128,9 +126,12 @@ public class PassingerSrv extends _PBaseSrv {
 		}
 		// 蓝牙扫描
 		if (mBluetoothAdapter.isDiscovering()) {
+			// The running scan keeps its receiver and ends with its own finish broadcast.
 			Log.d(TAG, "btDiscovery::isDiscovering");
-			mBluetoothAdapter.cancelDiscovery();
+			return;
 		} else {
+			// 清空
+			_discoveryFinished = false;
 			// Register for broadcasts when discovery has finished
 			IntentFilter filter = new IntentFilter(
 					BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -143,7 +144,11 @@ public class PassingerSrv extends _PBaseSrv {
 			Log.d(TAG, "btDiscovery::registerReceiver");
 		}
 		// Request discover from BluetoothAdapter
-		mBluetoothAdapter.startDiscovery();
+		if (!mBluetoothAdapter.startDiscovery()) {
+			// Bluetooth is still switching on: no scan and no finish broadcast, so the receiver goes now.
+			unregisterReceiver(_btDiscoveryReceiver);
+			_discoveryFinished = true;
+		}
 	}
 
 	// 保存蓝牙连接信息
@@ -451,6 +456,11 @@ public class PassingerSrv extends _PBaseSrv {
 	public void end() {
 		Log.d(getTag(), "end");
 		getApplicationContext().unregisterReceiver(_btChangedReceiver);
+		// A scan still running is stopped, and its receiver goes with it.
+		if (!_discoveryFinished) {
+			unregisterReceiver(_btDiscoveryReceiver);
+			mBluetoothAdapter.cancelDiscovery();
+		}
 	}
 
 }

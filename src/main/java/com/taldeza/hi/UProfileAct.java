@@ -294,7 +294,7 @@ public class UProfileAct extends _UBaseAct{
 	        
 	        // try tiny 
 	        if ( midThumb.equals("") || midThumb == null || midThumb.equals("null")){
-	        	if ( !tinyThumb.equals("")){
+	        	if ( !tinyThumb.equals("") && !tinyThumb.equals("null")){
 	        		if ( mThumbnailView != null )
 	        			mThumbnailView.setUrl(tinyThumb);// direct thumbnail, not larger size
 	        	}else{

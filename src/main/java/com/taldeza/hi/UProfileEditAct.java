@@ -478,7 +478,7 @@ public class UProfileEditAct extends _UBaseAct {
 			if (y == 0)
 				y = 1985;
 			m = Integer.parseInt(bs[1]);
-			if (m > 1)
+			if (m > 0)
 				m = m - 1;
 			d = Integer.parseInt(bs[2]);
 		}

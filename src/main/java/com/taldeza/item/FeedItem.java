@@ -29,7 +29,7 @@ public class FeedItem extends SubtitleItem {
 	public SpannableString mainContent;
 
 	public FeedItem() {
-
+		this.tplId = R.layout.v_feed_item_view;
 	}
 
 	public FeedItem(String text, String subtitle, String desc, int drawableId,
@@ -49,8 +49,7 @@ public class FeedItem extends SubtitleItem {
 		this.statImgId = statImgId;
 		this.userComment = userComment;
 		this.mainContent = mainContent;
-		// newView inflates whatever layout tplId holds; this constructor always chooses
-		// v_feed_item_view, while the no-argument constructor leaves tplId unset.
+		// newView inflates whatever layout tplId holds; both constructors choose v_feed_item_view.
 		this.tplId = R.layout.v_feed_item_view;
 	}
 

@@ -38,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -210,6 +213,29 @@ public class ChatTest extends AppTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("unsupported"));
 		shadowOf(rows(alices)).performItemClick(count(alices) - 1);
 		toast(R.string.play_voice_exception);
+	}
+
+	/** A recorder whose start fails, as when the microphone is busy. */
+	@Implements(MediaRecorder.class)
+	public static class BusyRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void start() {
+			throw new IllegalStateException("start failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyRecorder.class)
+	public void busyMicrophoneRecordsNothing() {
+		loginAs("alice");
+		MChatAct chat = chatWith(backend.addAccount("bob", "pw", "bob@example.com", 0));
+		View mic = chat.findViewById(R.id.voiceim_button);
+		touch(mic, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		touch(mic, MotionEvent.ACTION_UP);
+		toast(R.string.im_record_act_intro);
+		assertEquals("", text(chat, R.id.chat_input));
 	}
 
 	/** Scrolled to the top, a finger pulls the list down and lets go. */

@@ -3,6 +3,7 @@ package com.taldeza.hi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -131,6 +136,29 @@ public class EncounterSrvTest extends AppTest {
 		answered();
 		assertEquals(List.of("在附近遇到了 alice"), backend.feeds(bob, "encounter"));
 		assertNull(notice());
+	}
+
+	/** As on a device, cancelling a scan broadcasts its end. */
+	@Implements(BluetoothAdapter.class)
+	public static class DeviceAdapter extends ShadowBluetoothAdapter {
+		@Implementation
+		@Override
+		protected boolean cancelDiscovery() {
+			app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+			return super.cancelDiscovery();
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceAdapter.class)
+	public void roundDuringAScanKeepsRecording() {
+		phone(loginAs("alice"), "alice", ALICE_BT);
+		PassingerSrv s = boot();
+		answered();
+		s.myNotify(false); // the next round comes while the scan still runs
+		answered();
+		find(BOB_BT, "bob的手机");
+		assertNotNull(new DB(app()).getLastBtInfoByAddr(BOB_BT));
 	}
 
 	private static void byeTime(int minutesAgo) {

@@ -27,6 +27,11 @@ public class MeTest extends AppTest {
 		backend.addMessage(hong, me, "你好");
 		backend.addEncounter(me, gang, null);
 		backend.addFollow(me, hong);
+		// a message without its text and a hi from someone without a name have no row
+		backend.addMessage(backend.addAccount("ming", "pw", "m@example.com", 0), me, null);
+		int wu = backend.addAccount("wu", "pw", "w@example.com", 0);
+		backend.setProfile(wu, "c_name", null);
+		backend.addHi(wu, me);
 
 		MMeAct page = launch(MMeAct.class, new Intent(app(), MMeAct.class));
 		ListView list = page.getListView();
