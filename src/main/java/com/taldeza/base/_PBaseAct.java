@@ -129,6 +129,10 @@ public abstract class _PBaseAct extends GDListActivity {
 
 	public abstract void processContent(JSONObject result);
 
+	// A page that failed to load; subclasses release what they set for it.
+	public void processFailure() {
+	}
+
 	private boolean myloadContentFlag = true;
 
 	public abstract String myloadUrl(String latitude, String longitude);
@@ -154,6 +158,7 @@ public abstract class _PBaseAct extends GDListActivity {
 						@Override
 						public void onFailure(Throwable error) {
 							myloadContentFlag = true;
+							processFailure();
 						}
 
 						@Override

@@ -81,8 +81,8 @@ public class MCPassingersAct extends _PBaseAct {
 				vibe.vibrate(100);
 			Toast.makeText(this.getApplicationContext(), //$NON-NLS-1$
 							R.string.wait_shake, Toast.LENGTH_SHORT).show();
-			// Further shakes are ignored until processContent clears this flag, so only one
-			// first-page reload runs at a time.
+			// Further shakes are ignored until processContent or processFailure clears this flag,
+			// so only one first-page reload runs at a time.
 			doingShake = true;
 			// Paging restarts at the first page, and onCreate(null) re-runs the base setup before
 			// the fresh load.
@@ -169,6 +169,11 @@ public class MCPassingersAct extends _PBaseAct {
 		_processContent1(result);
 		if (doingShake)
 			doingShake = false;
+	}
+
+	@Override
+	public void processFailure() {
+		doingShake = false;
 	}
 
 	@Override

@@ -104,6 +104,11 @@ public class PassingersTest extends AppTest {
 		assertEquals(List.of(), rows(tab));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
+		System.setProperty("passinger.server", backend.url() + "files/"); // answers 404, not JSON
+		shake();
+		Screens.waitFor("the failed reload to end", () -> !tab.doingShake);
+		System.setProperty("passinger.server", backend.url());
+		ShadowToast.reset();
 		shake();
 		toast(R.string.wait_shake);
 		assertEquals(List.of("hong|遇见过1次|"), rows(tab));
