@@ -32,12 +32,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zendetec.Status;
-import zendetec.User;
-import zendetec.Weibo;
-import zendetec.WeiboException;
-import zendetec.http.AccessToken;
-import zendetec.http.RequestToken;
+import weibo4android.Status;
+import weibo4android.User;
+import weibo4android.Weibo;
+import weibo4android.WeiboException;
+import weibo4android.http.AccessToken;
+import weibo4android.http.RequestToken;
 
 /**
  * Welcome screen that also handles the login callback for QQ and Sina Weibo, then posts the user's

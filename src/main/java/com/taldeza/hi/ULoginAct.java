@@ -15,19 +15,19 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.meltavex.api.connect.android.AsyncRenren;
-import com.meltavex.api.connect.android.Renren;
-import com.meltavex.api.connect.android.common.AbstractRequestListener;
-import com.meltavex.api.connect.android.exception.RenrenAuthError;
-import com.meltavex.api.connect.android.exception.RenrenError;
-import com.meltavex.api.connect.android.exception.RenrenException;
-import com.meltavex.api.connect.android.feed.FeedPublishRequestParam;
-import com.meltavex.api.connect.android.feed.FeedPublishResponseBean;
-import com.meltavex.api.connect.android.friends.FriendsGetFriendsRequestParam;
-import com.meltavex.api.connect.android.friends.FriendsGetFriendsResponseBean;
-import com.meltavex.api.connect.android.users.UserInfo;
-import com.meltavex.api.connect.android.users.UsersGetInfoRequestParam;
-import com.meltavex.api.connect.android.view.RenrenAuthListener;
+import com.renren.api.connect.android.AsyncRenren;
+import com.renren.api.connect.android.Renren;
+import com.renren.api.connect.android.common.AbstractRequestListener;
+import com.renren.api.connect.android.exception.RenrenAuthError;
+import com.renren.api.connect.android.exception.RenrenError;
+import com.renren.api.connect.android.exception.RenrenException;
+import com.renren.api.connect.android.feed.FeedPublishRequestParam;
+import com.renren.api.connect.android.feed.FeedPublishResponseBean;
+import com.renren.api.connect.android.friends.FriendsGetFriendsRequestParam;
+import com.renren.api.connect.android.friends.FriendsGetFriendsResponseBean;
+import com.renren.api.connect.android.users.UserInfo;
+import com.renren.api.connect.android.users.UsersGetInfoRequestParam;
+import com.renren.api.connect.android.view.RenrenAuthListener;
 import com.tencent.weibo.beans.OAuth;
 import com.tencent.weibo.utils.OAuthClient;
 import com.taldeza.base._FBaseAct;
@@ -45,9 +45,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zendetec.Weibo;
-import zendetec.WeiboException;
-import zendetec.http.RequestToken;
+import weibo4android.Weibo;
+import weibo4android.WeiboException;
+import weibo4android.http.RequestToken;
 
 /**
  * Login screen. It offers username/password login against the app server and, through the
@@ -285,7 +285,7 @@ public class ULoginAct extends _FBaseAct {
             // If the list comes back empty, get(0) throws. That failure and any other one fall to
             // the catch-all at the end. No server login is posted then, and the user sees nothing
             // beyond the log.
-            com.meltavex.api.connect.android.users.UsersGetInfoResponseBean usersGetInfoResponseBean = renren.getUsersInfo(param);
+            com.renren.api.connect.android.users.UsersGetInfoResponseBean usersGetInfoResponseBean = renren.getUsersInfo(param);
             List<UserInfo> renRenUserList = usersGetInfoResponseBean
                     .getUsersInfo();
             UserInfo renrenUser = renRenUserList.get(0);

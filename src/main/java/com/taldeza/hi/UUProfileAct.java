@@ -17,14 +17,14 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.meltavex.api.connect.android.AsyncRenren;
-import com.meltavex.api.connect.android.Renren;
-import com.meltavex.api.connect.android.common.AbstractRequestListener;
-import com.meltavex.api.connect.android.exception.RenrenAuthError;
-import com.meltavex.api.connect.android.exception.RenrenError;
-import com.meltavex.api.connect.android.status.StatusSetRequestParam;
-import com.meltavex.api.connect.android.status.StatusSetResponseBean;
-import com.meltavex.api.connect.android.view.RenrenAuthListener;
+import com.renren.api.connect.android.AsyncRenren;
+import com.renren.api.connect.android.Renren;
+import com.renren.api.connect.android.common.AbstractRequestListener;
+import com.renren.api.connect.android.exception.RenrenAuthError;
+import com.renren.api.connect.android.exception.RenrenError;
+import com.renren.api.connect.android.status.StatusSetRequestParam;
+import com.renren.api.connect.android.status.StatusSetResponseBean;
+import com.renren.api.connect.android.view.RenrenAuthListener;
 import com.tencent.weibo.api.T_API;
 import com.tencent.weibo.beans.OAuth;
 import com.tencent.weibo.utils.OAuthClient;
@@ -51,9 +51,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zendetec.Weibo;
-import zendetec.WeiboException;
-import zendetec.http.RequestToken;
+import weibo4android.Weibo;
+import weibo4android.WeiboException;
+import weibo4android.http.RequestToken;
 
 public class UUProfileAct extends _UBaseAct {
 	private static final String TAG = "UUProfileAct";

@@ -1,8 +1,8 @@
 package com.taldeza.util;
 
-import zendetec.Weibo;
-import zendetec.http.AccessToken;
-import zendetec.http.RequestToken;
+import weibo4android.Weibo;
+import weibo4android.http.AccessToken;
+import weibo4android.http.RequestToken;
 
 /**
  * Holds the Sina Weibo request and access tokens between the browser step and the calls that
