@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: profile edit (fields, universities, photo) kept by the server and shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,8 +129,10 @@ public class ProfileEditTest extends AppTest {
 		ListView list = again.findViewById(R.id.univercity_queue);
 		Screens.waitFor("row loaded", () -> list.getAdapter().getCount() == 1);
 		shadowOf(list).performItemClick(0);
+		ShadowToast.reset();
 		ok(dialog());
 		Screens.waitFor("university deleted", () -> backend.profile(uid).optJSONArray("rr_member_universityinfo").length() == 0);
+		toast(R.string.form_edit_profile_ok); // the reply, so that it can't arrive in the next test
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
