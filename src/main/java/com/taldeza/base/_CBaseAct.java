@@ -81,8 +81,8 @@ public abstract class _CBaseAct extends _UBaseAct {
 		imBtn.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 
-				// Duration 0 is Toast.LENGTH_SHORT. Returning true consumes the long press.
-				Toast.makeText(getApplicationContext(), getString(R.string.im_record_start), 0).show();									
+				// Returning true consumes the long press.
+				Toast.makeText(getApplicationContext(), getString(R.string.im_record_start), Toast.LENGTH_SHORT).show();									
 				onRecordAudio();
 				return true;
 
@@ -105,10 +105,10 @@ public abstract class _CBaseAct extends _UBaseAct {
 						EditText et = ((EditText) findViewById(R.id.chat_input));
 						et.setText(R.string.record_sound);
 
-						Toast.makeText(getApplicationContext(), R.string.im_record_stop, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.im_record_stop, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getApplicationContext(),
-								R.string.im_record_act_intro, 0).show();
+								R.string.im_record_act_intro, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -100,9 +101,9 @@ public abstract class _PBaseAct extends GDListActivity {
 		ListView mainView = getListView();
 		mainView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is SCROLL_STATE_IDLE. getCount() includes the header, so this fires once the
+				// getCount() includes the header, so this fires once the
 				// very last row is on screen.
-				if (scrollState == 0
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (myload) {
 						myloadContent(latitude,longitude);
@@ -539,7 +540,7 @@ public abstract class _PBaseAct extends GDListActivity {
 					// One character is skipped at each end of the formatted university text.
 					hstart = (nick + message + tnick).length() + 1;
 					hend = (nick + message + tnick + univercityDesc).length() - 1;
-					spanableInfo.setSpan(new TextAppearanceSpan(null, 0, 0,
+					spanableInfo.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 0,
 							emColors, null), hstart, hend,
 							Spannable.SPAN_INTERMEDIATE);
 				}
@@ -587,7 +588,7 @@ public abstract class _PBaseAct extends GDListActivity {
 			if (!univercityDesc.equals("")) {
 				hstart = nick.length() + 1;
 				hend = (nick + univercityDesc).length() - 1;
-				spanableInfo.setSpan(new TextAppearanceSpan(null, 0, 0,
+				spanableInfo.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 0,
 						emColors, null), hstart, hend, Spannable.SPAN_INTERMEDIATE);
 			}
 

@@ -130,7 +130,7 @@ public class ChkUpdateSrv extends Service {
 
 				httpConnection.setReadTimeout(20000);
 				updateTotalSize = httpConnection.getContentLength();
-				if (httpConnection.getResponseCode() == 404) {
+				if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new Exception("fail!");
 				}
 				is = httpConnection.getInputStream();

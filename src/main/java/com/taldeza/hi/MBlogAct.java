@@ -112,7 +112,7 @@ public class MBlogAct extends _CBaseAct {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// 滚动停止且到达列表底部时加载历史记录
-					if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1 && myload) {
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && myload) {
 						Log.i(TAG, "LOAD HISTORY");
 						myloadContent(true, false, null);
 					}

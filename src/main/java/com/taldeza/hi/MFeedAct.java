@@ -144,10 +144,10 @@ public class MFeedAct extends _PBaseAct {
 		String tag = getIntent().getStringExtra("com.taldeza.hi.extra.CONTENT_URL1");
 		Log.d(TAG,"onKeyDown:"+tag);
 		boolean rtn = false;
-		// At the top level, back opens dialog 1 instead of the default back handling.
+		// At the top level, back opens the exit dialog instead of the default back handling.
 		if (keycode == KeyEvent.KEYCODE_BACK && tag==null) {
 			Log.e(TAG,"exit");
-			showDialog(1);
+			showDialog(DIALOG_EXIT);
 		}
 		else{
 			rtn = super.onKeyDown(keycode, event);

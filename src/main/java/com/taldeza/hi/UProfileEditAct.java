@@ -759,21 +759,21 @@ public class UProfileEditAct extends _UBaseAct {
 											content);
 								}
 								Toast.makeText(getApplicationContext(),
-										R.string.form_edit_profile_ok, 0)
+										R.string.form_edit_profile_ok, Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								String info = act_response.getString("info");
 								Toast.makeText(
 										getApplicationContext(),
 										getString(R.string.form_failed) + (info != null ? info : ""),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(
 									getApplicationContext(),
 									getString(R.string.form_exception)
-											+ e.getMessage(), 0).show();
+											+ e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 						// profile image
@@ -796,7 +796,7 @@ public class UProfileEditAct extends _UBaseAct {
 						Toast.makeText(
 								getApplicationContext(),
 								getString(R.string.form_exception)
-										+ error.getMessage(), 0).show();
+										+ error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

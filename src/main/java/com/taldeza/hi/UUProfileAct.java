@@ -250,11 +250,10 @@ public class UUProfileAct extends _UBaseAct {
                     // continues in the browser, outside this method.
                     OAuthConstant.getInstance().setRequestToken(requestToken);
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                    // The duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), R.string.weibo_need_login, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.weibo_need_login, Toast.LENGTH_LONG).show();
                 } catch (WeiboException e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), R.string.weibo_service_500, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.weibo_service_500, Toast.LENGTH_LONG).show();
                 }
             } else {
                 final Weibo weibo1 = OAuthConstant.getInstance().getWeibo();
@@ -314,18 +313,18 @@ public class UUProfileAct extends _UBaseAct {
 	                    // opened.
 	                    if (oauth.getStatus() == 1) {
                                 Log.d(TAG,"QQLogin Get Request Token failed!");
-	                        Toast.makeText(getApplicationContext(), R.string.qq_service_500, 1).show();
+	                        Toast.makeText(getApplicationContext(), R.string.qq_service_500, Toast.LENGTH_LONG).show();
 	                    } else {
 	                        oauth_token = oauth.getOauth_token();
 	                        String url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token="+ oauth_token;
                                 Log.d(TAG,"QQLogin url = "+url);
 	                        Uri uri = Uri.parse(url);
 	                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
-	                        Toast.makeText(getApplicationContext(), R.string.qq_need_login, 1).show();
+	                        Toast.makeText(getApplicationContext(), R.string.qq_need_login, Toast.LENGTH_LONG).show();
 	                    }
 	                } catch (Exception e) {
 	                    e.printStackTrace();
-	                    Toast.makeText(getApplicationContext(), R.string.qq_service_500, 1).show();
+	                    Toast.makeText(getApplicationContext(), R.string.qq_service_500, Toast.LENGTH_LONG).show();
 	                }
         		}
         }

@@ -59,12 +59,11 @@ public class PeopleItem extends SubtitleItem {
         // fields.
         super.inflate(r, parser, atts);
 
-        // index 0: thumbnail resource, index 1: thumbnail URL
         TypedArray a = r.obtainAttributes(atts, com.taldeza.hi.R.styleable.ThumbnailItem);
         // The resource id falls back to the current drawableId when the attribute is absent, but
         // drawableURL becomes null when it is absent.
-        drawableId = a.getResourceId(0, drawableId);
-        drawableURL = a.getString(1);
+        drawableId = a.getResourceId(com.taldeza.hi.R.styleable.ThumbnailItem_thumbnail, drawableId);
+        drawableURL = a.getString(com.taldeza.hi.R.styleable.ThumbnailItem_thumbnailURL);
         // Recycling must follow both reads; the TypedArray cannot be used after it.
         a.recycle();
     }
