@@ -127,7 +127,7 @@ public class MBlogAct extends _CBaseAct {
 		}
 		IntentFilter mIntentFilter = new IntentFilter(".MBlogAct");
 		registerReceiver(mReceiver, mIntentFilter);
-		((Context) getApplicationContext()).bindService(new Intent(".MBlogSrv").setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
+		getApplicationContext().bindService(new Intent(".MBlogSrv").setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 		Log.i(TAG, "bindService");
 	}
 

@@ -76,8 +76,7 @@ public class MHomeAct extends _MBaseAct {
 			
 			// For example, a 720-pixel screen gives 720 / 3 + 1 = 241. The extra pixel keeps three
 			// tabs from falling short of the full width.
-			int xPixels = NUtil.getSCWidth(getApplicationContext()) / mainMenuNum + 1;
-			this.mainMenuWidth = xPixels;
+			this.mainMenuWidth = NUtil.getSCWidth(getApplicationContext()) / mainMenuNum + 1;
 			
 			String mText2 = getString(R.string.m_title_5);
 			Intent mIntent2 = new Intent(this, MPassingersAct.class);

@@ -95,7 +95,7 @@ public class UUProfileAct extends _UBaseAct {
 			encounterList = (ListView) findViewById(R.id.encounter_queue);
 			encounterList.setDividerHeight(0);
             List<Item> items = new ArrayList<Item>();
-            adapter = new ItemAdapter((Context)this,items);
+            adapter = new ItemAdapter(this,items);
             ensureLayout();
             encounterList.setAdapter(adapter);
 		}
