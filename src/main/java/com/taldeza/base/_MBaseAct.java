@@ -34,8 +34,8 @@ public abstract class _MBaseAct extends GDTabActivity {
 	private static final String TAG = "_MBaseAct";
 
 	public static final int DIALOG_EXIT = 1;
-	protected static final int OPTIONS_MENU_ID_ABOUT = Menu.FIRST + 2;
-	protected static final int OPTIONS_MENU_ID_LOGOUT = Menu.FIRST;
+	protected static final int OPTIONS_MENU_ID_SHARE = Menu.FIRST + 2;
+	protected static final int OPTIONS_MENU_ID_UPDATE = Menu.FIRST;
 	protected static final int OPTIONS_MENU_ID_PREFERENCES = Menu.FIRST + 1;
 	protected static final int OPTIONS_MENU_ID_EXIT = Menu.FIRST + 12;
 
@@ -59,11 +59,11 @@ public abstract class _MBaseAct extends GDTabActivity {
 			menu.add(Menu.NONE, OPTIONS_MENU_ID_PREFERENCES, Menu.NONE,
 					R.string.omenu_private_settings).setIcon(
 					android.R.drawable.ic_menu_preferences);
-			menu.add(Menu.NONE, OPTIONS_MENU_ID_LOGOUT, Menu.NONE,
+			menu.add(Menu.NONE, OPTIONS_MENU_ID_UPDATE, Menu.NONE,
 					R.string.omenu_update).setIcon(
 					android.R.drawable.ic_menu_revert);
 			
-			menu.add(Menu.NONE, OPTIONS_MENU_ID_ABOUT, Menu.NONE,
+			menu.add(Menu.NONE, OPTIONS_MENU_ID_SHARE, Menu.NONE,
 					R.string.omenu_share).setIcon(
 					android.R.drawable.ic_menu_info_details);
 			menu.add(Menu.NONE, OPTIONS_MENU_ID_EXIT, Menu.NONE,
@@ -78,7 +78,7 @@ public abstract class _MBaseAct extends GDTabActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent;
 		switch (item.getItemId()) {
-		case OPTIONS_MENU_ID_LOGOUT:
+		case OPTIONS_MENU_ID_UPDATE:
 			checkVersion(getApplicationContext(), false);
 			break;
 		case OPTIONS_MENU_ID_EXIT:
@@ -90,7 +90,7 @@ public abstract class _MBaseAct extends GDTabActivity {
 			 intent = new Intent(this,PassingerSrvAct.class);
 				startActivity(intent);
 			break;
-		case OPTIONS_MENU_ID_ABOUT:
+		case OPTIONS_MENU_ID_SHARE:
 			 intent = new Intent(android.content.Intent.ACTION_SEND);
 			  intent.setType("text/plain");
 			 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.using_passingers));
@@ -105,7 +105,7 @@ public abstract class _MBaseAct extends GDTabActivity {
 
 
 	// 更新
-	public void alertUpdateDialog2(String desc) {
+	public void alertNoUpdateDialog(String desc) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getString(R.string.up_soft))
 				.setMessage(getString(R.string.up_soft_state_no_found) + "\n" + desc)
@@ -198,7 +198,7 @@ public abstract class _MBaseAct extends GDTabActivity {
 							} else {
 								// only a manual check reports that no update was found
 								if (!auto)
-									alertUpdateDialog2(versionTitle);
+									alertNoUpdateDialog(versionTitle);
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();

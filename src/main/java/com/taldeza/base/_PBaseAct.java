@@ -232,7 +232,7 @@ public abstract class _PBaseAct extends GDListActivity {
 
 	protected abstract void onListItemClick(ListView l, View v, int pos, long id);
 
-	public void _processContent1(JSONObject result) {
+	public void _processPeople(JSONObject result) {
 		JSONObject htappData;
 		try {
 			htappData = result.getJSONObject("HTAppUserData").getJSONObject(
@@ -280,9 +280,9 @@ public abstract class _PBaseAct extends GDListActivity {
 					};
 
 					// trim() drops the newline or trailing space left when either part is empty.
-					String twoHoursAgo = NUtil.implode(
+					String subtitle = NUtil.implode(
 							new String[] { enCs, schoolCs }, "\n").trim();
-					PeopleItem peopleItem = new PeopleItem(cName, twoHoursAgo,
+					PeopleItem peopleItem = new PeopleItem(cName, subtitle,
 							rCs, R.drawable.user_default_photo, cThumber,
 							R.drawable.user_level_4, "");
 					peopleItem.setTag(uid);
@@ -322,7 +322,7 @@ public abstract class _PBaseAct extends GDListActivity {
 		adapter.notifyDataSetChanged();
 	};
 
-	public void _processContent2(JSONObject result) {
+	public void _processFeeds(JSONObject result) {
 		JSONArray feeds;
 		try {
 			feeds = result.getJSONObject("HTAppUserData")
@@ -358,7 +358,7 @@ public abstract class _PBaseAct extends GDListActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	public void _processContent3(JSONObject result) {
+	public void _processMessages(JSONObject result) {
 		JSONArray users;
 		try {
 			users = result.getJSONObject("HTAppUserData")
@@ -390,7 +390,7 @@ public abstract class _PBaseAct extends GDListActivity {
 			e.printStackTrace();
 		}
 
-		// Same paging rule as _processContent1, using the total read from the response.
+		// Same paging rule as _processPeople, using the total read from the response.
 		if ((start + limit) >= total) {
 			myload = false;
 			adapter.remove(progressItem);
@@ -404,7 +404,7 @@ public abstract class _PBaseAct extends GDListActivity {
 	/**
 	 * Single page: message rows, a separator, then feeds. Paging always ends here.
 	 */
-	public void _processContent4(JSONObject result) {
+	public void _processMessagesAndFeeds(JSONObject result) {
 		JSONObject htappData;
 		try {
 			htappData = result.getJSONObject("HTAppUserData").getJSONObject(

@@ -52,7 +52,7 @@ public abstract class _PBaseSrv extends Service {
 
 	protected boolean isEmulator = false;
 
-	public abstract void myNotify(boolean flag5);
+	public abstract void myNotify(boolean force);
 
 	@Override
 	public void onCreate() {

@@ -28,7 +28,7 @@ public class MBlogSrv extends _PBaseSrv {
 	}
 
 	@Override
-	public void myNotify(boolean hasMsg) {
+	public void myNotify(boolean force) {
 		Log.i(getTag(), "myNotify");
 		Intent intent = new Intent(".MBlogAct");
 		sendBroadcast(intent);

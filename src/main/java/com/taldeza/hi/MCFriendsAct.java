@@ -71,7 +71,7 @@ public class MCFriendsAct extends _PBaseAct {
 
 	@Override
 	public void processContent(JSONObject result) {
-		_processContent1(result);
+		_processPeople(result);
 	}
 
 	@Override

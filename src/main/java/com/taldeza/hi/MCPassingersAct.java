@@ -166,7 +166,7 @@ public class MCPassingersAct extends _PBaseAct {
 	}
 
 	public void processContent(JSONObject result) {
-		_processContent1(result);
+		_processPeople(result);
 		if (doingShake)
 			doingShake = false;
 	}

@@ -232,7 +232,7 @@ public class MFeedAct extends _PBaseAct {
 			adapter.notifyDataSetChanged();
 		}
 		
-		_processContent2(result);
+		_processFeeds(result);
 	}
 	
 	public void onSet(View v){

@@ -30,7 +30,7 @@ public class MMeAct extends _PBaseAct {
 
 	@Override
 	public void processContent(JSONObject result) {
-		_processContent4(result);
+		_processMessagesAndFeeds(result);
 	}
 
 	@Override
