@@ -206,10 +206,10 @@ public abstract class _EBaseAct extends _FBaseAct {
 
 							// The saved selection is one comma-separated string of friend names,
 							// stored under the key the subclass returns from getCFOptFlag().
-							final String myunivercitySelected = NStorage
+							final String myFriendsSelected = NStorage
 									.getSP(getApplicationContext(),
 											getCFOptFlag()).trim();
-							final String[] myunivercitySelectedArr = myunivercitySelected
+							final String[] myFriendsSelectedArr = myFriendsSelected
 									.split(",");
 
 							// friendsC and friendsList are parallel arrays in the order of
@@ -235,7 +235,7 @@ public abstract class _EBaseAct extends _FBaseAct {
 
 								// 已保存的选择中包含该好友时默认勾选
 								friendsList[i] = NUtil.in_array(
-										myunivercitySelectedArr, cname);
+										myFriendsSelectedArr, cname);
 								friendsC[i] = cname;
 							}
 

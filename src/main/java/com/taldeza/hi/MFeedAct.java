@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class MFeedAct extends _PBaseAct {
 	private static final String TAG = "MFeedAct";
-	private static final int REQUEST_ENABLE_BT = 100;
+	private static final int REQUEST_DISCOVERABLE = 100;
 	private IPassingerSrv passingerSrv;
 	private BluetoothAdapter mBluetoothAdapter;
 	private String tag;
@@ -316,7 +316,7 @@ public class MFeedAct extends _PBaseAct {
         			BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE||force)) {
         		Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         		discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION,180);	
-        		startActivityForResult(discoverableIntent, REQUEST_ENABLE_BT);
+        		startActivityForResult(discoverableIntent, REQUEST_DISCOVERABLE);
     		}
     	}
     	else{

@@ -47,7 +47,7 @@ import greendroid.widget.QuickActionWidget;
 public class MHomeAct extends _MBaseAct {
 	private static final String TAG = "MHomeAct";
 	protected static final int DIALOG_WELCOME = 100;
-	private static final int REQUEST_ENABLE_BT = 100;
+	private static final int REQUEST_DISCOVERABLE = 100;
 	private static final int SEARCH_B = 9;
 	private IPassingerSrv passingerSrv;
 	private BluetoothAdapter mBluetoothAdapter;
@@ -163,7 +163,7 @@ public class MHomeAct extends _MBaseAct {
         			BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE||force) {
         		Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         		discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION,180);	
-        		startActivityForResult(discoverableIntent, REQUEST_ENABLE_BT);
+        		startActivityForResult(discoverableIntent, REQUEST_DISCOVERABLE);
     		}
     	}
     	else{

@@ -315,38 +315,38 @@ public class MSearchAct extends _EBaseAct {
 	public void showCFriendOptcb(DialogInterface dialog, int which, boolean isChecked, CharSequence[] friendsF) {
 		// The value is trimmed before splitting. An empty stored value splits into one empty
 		// entry, which never matches a real name.
-		String myunivercitySelected = NStorage.getSP(getApplicationContext(), "search_opt.cfriends").trim();
-		String myunivercitySelectedNew = "";
-		String[] myunivercitySelecteds = myunivercitySelected.split(",");
-		String univercitySelected = (String) friendsF[which];
+		String myFriendsSelected = NStorage.getSP(getApplicationContext(), "search_opt.cfriends").trim();
+		String myFriendsSelectedNew = "";
+		String[] myFriendsSelecteds = myFriendsSelected.split(",");
+		String friendSelected = (String) friendsF[which];
 		// Checking appends the name only if it is absent. For example, "a,b" plus "c" gives
 		// "a,b,c".
 		if (isChecked) {
-			if (!NUtil.in_array(myunivercitySelecteds, univercitySelected)) {
-				Log.d(TAG, "myunivercitySelected:" + myunivercitySelected);
-				if (myunivercitySelected.equals("")) {
-					myunivercitySelectedNew = univercitySelected;
+			if (!NUtil.in_array(myFriendsSelecteds, friendSelected)) {
+				Log.d(TAG, "myFriendsSelected:" + myFriendsSelected);
+				if (myFriendsSelected.equals("")) {
+					myFriendsSelectedNew = friendSelected;
 				} else {
-					myunivercitySelectedNew = myunivercitySelected + "," + univercitySelected;
+					myFriendsSelectedNew = myFriendsSelected + "," + friendSelected;
 				}
-				cfriendsOpt.setText(myunivercitySelectedNew);
-				NStorage.setSP(getApplicationContext(), "search_opt.cfriends", myunivercitySelectedNew);
+				cfriendsOpt.setText(myFriendsSelectedNew);
+				NStorage.setSP(getApplicationContext(), "search_opt.cfriends", myFriendsSelectedNew);
 			}
 		} else {
-			if (NUtil.in_array(myunivercitySelecteds, univercitySelected)) {
+			if (NUtil.in_array(myFriendsSelecteds, friendSelected)) {
 				// Unchecking nulls every matching entry before the list is joined again.
-				for (int i = 0; i < myunivercitySelecteds.length; i++) {
-					if (myunivercitySelecteds[i].equals(univercitySelected)) {
-						myunivercitySelecteds[i] = null;
+				for (int i = 0; i < myFriendsSelecteds.length; i++) {
+					if (myFriendsSelecteds[i].equals(friendSelected)) {
+						myFriendsSelecteds[i] = null;
 					}
 				}
-				myunivercitySelectedNew = NUtil.implode(myunivercitySelecteds, ",");
-				cfriendsOpt.setText(myunivercitySelectedNew);
-				NStorage.setSP(getApplicationContext(), "search_opt.cfriends", myunivercitySelectedNew);
+				myFriendsSelectedNew = NUtil.implode(myFriendsSelecteds, ",");
+				cfriendsOpt.setText(myFriendsSelectedNew);
+				NStorage.setSP(getApplicationContext(), "search_opt.cfriends", myFriendsSelectedNew);
 			}
 		}
 		// When the result is empty, the label falls back to no-limit.
-		if (myunivercitySelectedNew.equals("")) {
+		if (myFriendsSelectedNew.equals("")) {
 			cfriendsOpt.setText(R.string.relation_nolimit);
 		}
 	}

@@ -140,12 +140,12 @@ public class ULoginAct extends _FBaseAct {
      * user and opens OWelcomeAct. Otherwise it shows the server's reason or a generic message.
      */
     private void login() {
-        EditText xx = (EditText) this.findViewById(R.id.username_edit);
+        EditText usernameEdit = (EditText) this.findViewById(R.id.username_edit);
         // Both values are trimmed. A field holding only spaces counts as empty and takes the "no
         // username or password" branch below.
-        String username = xx.getText().toString().trim();
-        EditText yy = (EditText) this.findViewById(R.id.password_edit);
-        String password = yy.getText().toString().trim();
+        String username = usernameEdit.getText().toString().trim();
+        EditText passwordEdit = (EditText) this.findViewById(R.id.password_edit);
+        String password = passwordEdit.getText().toString().trim();
 
         if (!username.equals("") && !password.equals("")) {
             userPwd = password;
@@ -303,7 +303,7 @@ public class ULoginAct extends _FBaseAct {
             ArrayList<UserInfo.HomeTownLocation> rHomeTownLocation = renrenUser
                     .getHomeTownLocation();
             ArrayList<UserInfo.WorkInfo> rWorkInfo = renrenUser.getWorkInfo();
-            ArrayList<UserInfo.UniversityInfo> rUniversityInfo1 = renrenUser
+            ArrayList<UserInfo.UniversityInfo> rUniversityInfo = renrenUser
                     .getUniversityInfo();
             ArrayList<UserInfo.HSInfo> rHsInfo = renrenUser.getHsInfo();
 
@@ -353,8 +353,8 @@ public class ULoginAct extends _FBaseAct {
             }
 
             i = 0;
-            if (rUniversityInfo1 != null) {
-                for (UserInfo.UniversityInfo h : rUniversityInfo1) {
+            if (rUniversityInfo != null) {
+                for (UserInfo.UniversityInfo h : rUniversityInfo) {
                     myParam.put("rUniversityInfo" + "[" + i + "]" + "[name]",
                             h.getName());
                     myParam.put("rUniversityInfo" + "[" + i + "]" + "[year]",
@@ -443,9 +443,9 @@ public class ULoginAct extends _FBaseAct {
                                                     @Override
                                                     public void run() {
                                                         // 获取帖子id
-                                                        int replay = bean.getPostId();
+                                                        int postId = bean.getPostId();
                                                         importRenRenFriends(uid,
-                                                                token, replay);
+                                                                token, postId);
 
                                                     }
                                                 });

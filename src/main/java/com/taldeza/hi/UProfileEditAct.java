@@ -573,11 +573,11 @@ public class UProfileEditAct extends _UBaseAct {
 	}
 
 	public void showProfileNameMan(View v) {
-		final TextView sign = (TextView) findViewById(R.id.user_name);
-		String signTxt = sign.getText().toString();
+		final TextView name = (TextView) findViewById(R.id.user_name);
+		String nameTxt = name.getText().toString();
 
 		setTxtDialogParam(R.drawable.alert_dialog_icon,
-				R.string.setting_profile_name, signTxt,
+				R.string.setting_profile_name, nameTxt,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						AlertDialog ad = (AlertDialog) dialog;
@@ -585,7 +585,7 @@ public class UProfileEditAct extends _UBaseAct {
 								.findViewById(R.id.editText_prompt);
 						String content = t.getText().toString();
 						userProfileEdit(9, content);
-						sign.setText(content);
+						name.setText(content);
 					}
 				}, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -138,10 +138,10 @@ public class UUProfileAct extends _UBaseAct {
 		    btaddrText.setText(btaddr);
             JSONArray list = blueTooth.getJSONArray("list");
             for (int i = 0; i < list.length(); i++) {
-                String xx = list.getJSONObject(i).getString("enc_time");
+                String encTime = list.getJSONObject(i).getString("enc_time");
                 // Each encounter time is compared with the current time string to build the
                 // relative date.
-                String encDate = DateTimeHelper.getDiff(xx,VeDate.getStringDate());
+                String encDate = DateTimeHelper.getDiff(encTime,VeDate.getStringDate());
                 // The number counts down from the list length, so with 3 entries the labels get 3,
                 // 2, 1 in list order and the first JSON entry carries the highest number. The date
                 // difference fills {0} and the number fills {1}.
@@ -239,9 +239,9 @@ public class UUProfileAct extends _UBaseAct {
             if (OWelcomeAct.requestToken == null) {
                 System.setProperty("weibo4j.oauth.consumerKey", Weibo.CONSUMER_KEY);
                 System.setProperty("weibo4j.oauth.consumerSecret", Weibo.CONSUMER_SECRET);
-                Weibo Weibo = new Weibo();
+                Weibo weibo = new Weibo();
                 try {
-                    RequestToken requestToken  = Weibo.getOAuthRequestToken("qweibo4android://OWelcomeAct");
+                    RequestToken requestToken  = weibo.getOAuthRequestToken("qweibo4android://OWelcomeAct");
                     // "&from=wap" is appended to the authentication URL that the browser opens.
                     String url = requestToken.getAuthenticationURL()+"&from=wap";
                     Uri uri = Uri.parse(url);
@@ -256,7 +256,7 @@ public class UUProfileAct extends _UBaseAct {
                     Toast.makeText(getApplicationContext(), R.string.weibo_service_500, Toast.LENGTH_LONG).show();
                 }
             } else {
-                final Weibo weibo1 = OAuthConstant.getInstance().getWeibo();
+                final Weibo weibo = OAuthConstant.getInstance().getWeibo();
                 String statusContent = MessageFormat.format(getString(R.string.status_publishing_content), this.seekerCount, this.seekerName);
                 setTxtDialogParam(R.drawable.alert_dialog_icon, R.string.user_action_5, statusContent, 
                         new DialogInterface.OnClickListener(){
@@ -270,7 +270,7 @@ public class UUProfileAct extends _UBaseAct {
                                 try {
                                     // Coordinates are sent as 0.0, 0.0. The latitude and longitude
                                     // read in onCreate are not used.
-                                    weibo1.updateStatus(seekerContent, 0.0, 0.0);
+                                    weibo.updateStatus(seekerContent, 0.0, 0.0);
                                     Toast.makeText(getApplicationContext(), R.string.status_publishing_ok_qq, Toast.LENGTH_SHORT).show();
                                 } catch (WeiboException e) {
                                     Log.d(TAG,"error when publishWeibo:"+e.getMessage());

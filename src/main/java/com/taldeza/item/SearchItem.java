@@ -18,7 +18,7 @@ public class SearchItem extends SubtextItem {
 	/**
 	 * Empty by default, so the one-argument constructor never leaves it null.
 	 */
-	public String titleId = "";
+	public String title = "";
 
 	public SearchItem(String text) {
 		super(text);
@@ -27,7 +27,7 @@ public class SearchItem extends SubtextItem {
 
 	public SearchItem(String intro, String title) {
 		super(intro);
-		this.titleId = title;
+		this.title = title;
 		this.enabled = false;
 	}
 

@@ -30,7 +30,7 @@ public class SearchItemView extends LinearLayout implements ItemView {
 
 	public void setObject(Item object) {
 		SearchItem item = (SearchItem) object;
-		PeopleItemView.showText(mTitleView, item.titleId);
+		PeopleItemView.showText(mTitleView, item.title);
 		PeopleItemView.showText(mTextView, item.text);
 	}
 }
