@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: login, register, forgot password, the welcome screen's next, logout. */
+/** Login, register, forgot password, the welcome screen's next, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 6 (blog): my posts newest first in pages, sending one, newer ones through MBlogSrv. */
+/** Blog: my posts newest first in pages, sending one, newer ones through MBlogSrv. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest extends AppTest {
 

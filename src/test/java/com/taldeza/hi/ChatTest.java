@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6 (chat): history pages, text and voice messages, new messages through MChatSrv. */
+/** Chat: history pages, text and voice messages, new messages through MChatSrv. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
 	private ServiceController<MChatSrv> srv;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 8: PassingerSrv scans, stores, uploads and notifies; boot start; MHomeSrv and MFeedSrv
+ * PassingerSrv scans, stores, uploads and notifies; boot start; MHomeSrv and MFeedSrv
  * resync the screens; the notification opens the app; the widget's text. One host holds each
  * phone in turn: the account stored and the adapter's address say whose phone it is.
  */

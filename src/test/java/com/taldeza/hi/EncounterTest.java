@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5, an encounter's detail: device name, address and times; asking Renren friends for that person. */
+/** An encounter's detail: device name, address and times; asking Renren friends for that person. */
 @RunWith(RobolectricTestRunner.class)
 public class EncounterTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5, feed tab: pages of 10 with the cache shown first, rows opening their targets, settings, subscreens. */
+/** Feed tab: pages of 10 with the cache shown first, rows opening their targets, settings, subscreens. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppTest {
 	static final String URL1 = "com.taldeza.hi.extra.CONTENT_URL1";

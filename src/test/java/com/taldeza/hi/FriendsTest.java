@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5, friends lists: MFriendsAct's tab lists my friends, its search box filters by name, a row opens the profile; another list keeps no term. */
+/** Friends lists: MFriendsAct's tab lists my friends, its search box filters by name, a row opens the profile; another list keeps no term. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends AppTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: MHomeAct shows the login tab when logged out, three tabs when logged in. */
+/** MHomeAct shows the login tab when logged out, three tabs when logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 9: update check (automatic and by hand) with download, about, feedback, share. */
+/** Update check (automatic and by hand) with download, about, feedback, share. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest extends AppTest {
 

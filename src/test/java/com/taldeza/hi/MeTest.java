@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5, me tab: messages to me, a separator, my feeds; its ways into my focus and the encounter feeds. */
+/** Me tab: messages to me, a separator, my feeds; its ways into my focus and the encounter feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends AppTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4, passingers tab: the people list with the search filters, shake or button to reload, a row opens the profile. */
+/** Passingers tab: the people list with the search filters, shake or button to reload, a row opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PassingersTest extends AppTest {
 

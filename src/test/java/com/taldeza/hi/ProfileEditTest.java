@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: profile edit (fields, universities, photo) kept by the server and shown again. */
+/** Profile edit (fields, universities, photo) kept by the server and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest extends AppTest {
 	private AlertDialog lastDialog;

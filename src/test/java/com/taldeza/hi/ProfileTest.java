@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4, a person's profile: cached copy then the server's, follow/unfollow, say hi, chat. */
+/** A person's profile: cached copy then the server's, follow/unfollow, say hi, chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
 

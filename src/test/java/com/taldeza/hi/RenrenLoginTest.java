@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: sign in with Renren (its stand-in's account, stubs/main-data/renren_account.json). */
+/** Sign in with Renren (its stand-in's account, stubs/main-data/renren_account.json). */
 @RunWith(RobolectricTestRunner.class)
 public class RenrenLoginTest extends AppTest {
 	private static final long FRIEND_RUID = 223400102, OTHER_FRIEND_RUID = 223400103;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4, search filters: each choice kept under search_opt.* and shown on reopen; the passingers list reloads with them. */
+/** Search filters: each choice kept under search_opt.* and shown on reopen; the passingers list reloads with them. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8, settings: chosen in PassingerSrvAct (from the options menu or the feed), kept, sent by PassingerSrv. */
+/** Settings: chosen in PassingerSrvAct (from the options menu or the feed), kept, sent by PassingerSrv. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 
